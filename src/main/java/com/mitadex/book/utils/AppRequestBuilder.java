@@ -1,0 +1,104 @@
+package com.mitadex.book.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Request builder whose chained calls return AppRequestBuilder.
+ */
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    /**
+     * Package-private. AppRequestManager.asType creates these.
+     */
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> clazz, Context context) {
+        super(glide, requestManager, clazz, context);
+    }
+
+    /**
+     * One-letter overrides forward to named methods, so chained calls keep the AppRequestBuilder
+     * type.
+     */
+    @Override
+    public RequestBuilder a(Object o) {
+        return loadObject(o);
+    }
+
+    @Override
+    public RequestBuilder a(Bitmap bitmap) {
+        return loadBitmap(bitmap);
+    }
+
+    @Override
+    public RequestBuilder a(String string) {
+        return loadString(string);
+    }
+
+    @Override
+    public RequestBuilder a(Integer i) {
+        return loadResourceId(i);
+    }
+
+    @Override
+    public RequestBuilder a(TransitionOptions basecl) {
+        return transitionOptions(basecl);
+    }
+
+    @Override
+    public RequestBuilder b() {
+        return cloneBuilder();
+    }
+
+    @Override
+    public RequestBuilder a(RequestOptions options) {
+        return applyOptions(options);
+    }
+
+    /**
+     * clone uses cloneBuilder, so copies keep the subclass type.
+     */
+    @Override
+    public Object clone() {
+        return cloneBuilder();
+    }
+
+    /**
+     * Named methods call super directly. Calling the unqualified overridden method would loop back
+     * through the forwarder without end.
+     */
+    public AppRequestBuilder<TranscodeType> applyOptions(RequestOptions options) {
+        return (AppRequestBuilder)super.a(options);
+    }
+
+    public AppRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> transform) {
+        // Unchecked cast. It holds only while the superclass returns this builder or a copy of
+        // this class.
+        return (AppRequestBuilder<TranscodeType>)super.a(transform);
+    }
+
+    public AppRequestBuilder<TranscodeType> loadObject(Object model) {
+        return (AppRequestBuilder)super.a(model);
+    }
+
+    public AppRequestBuilder<TranscodeType> loadBitmap(Bitmap bitmap) {
+        return (AppRequestBuilder)super.a(bitmap);
+    }
+
+    public AppRequestBuilder<TranscodeType> loadString(String string) {
+        return (AppRequestBuilder)super.a(string);
+    }
+
+    public AppRequestBuilder<TranscodeType> loadResourceId(Integer i) {
+        return (AppRequestBuilder)super.a(i);
+    }
+
+    public AppRequestBuilder<TranscodeType> cloneBuilder() {
+        return (AppRequestBuilder<TranscodeType>)super.b();
+    }
+}

@@ -1,0 +1,107 @@
+package com.mitadex.book.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Request manager that hands out AppRequestBuilder instances and keeps its options as AppRequestOptions.
+ */
+public class AppRequestManager extends RequestManager {
+
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    /**
+     * Options stored through here are always AppRequestOptions, and the as and load methods hand
+     * out AppRequestBuilder instances.
+     */
+    @Override
+    protected void a(RequestOptions options) {
+        // wrap plain options so the stored options are always AppRequestOptions
+        if (options instanceof AppRequestOptions){
+            // Already the right type, so the options are stored as they are, without another copy.
+            super.a(options);
+            return;
+        }
+
+        // A plain instance is merged into a fresh AppRequestOptions, so the stored options always
+        // have the subclass type.
+        super.a(new AppRequestOptions().applyOptions(options));
+    }
+
+    @Override
+    public RequestBuilder f() {
+        return asBitmap();
+    }
+
+    @Override
+    public RequestBuilder<Drawable> g() {
+        return asDrawable();
+    }
+
+    @Override
+    public RequestBuilder a(Class cl) {
+        return asType(cl);
+    }
+
+    @Override
+    public RequestBuilder a(String string) {
+        return loadString(string);
+    }
+
+    @Override
+    public RequestBuilder a(Integer i) {
+        return loadResourceId(i);
+    }
+
+    @Override
+    public RequestBuilder a(Bitmap bitmap) {
+        return loadBitmap(bitmap);
+    }
+
+    @Override
+    public RequestBuilder a(Object object) {
+        return loadObject(object);
+    }
+
+    public <ResourceType> AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
+        // Builds an AppRequestBuilder for any resource class.
+        return new AppRequestBuilder<>(a, this, resourceClass, b);
+    }
+
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        // Unchecked cast. It holds only if super.f() returns an AppRequestBuilder.
+        return (AppRequestBuilder<Bitmap>)super.f();
+    }
+
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>)super.g();
+    }
+
+    public AppRequestBuilder<Drawable> loadBitmap(Bitmap bitmap) {
+        // The load methods return Drawable builders. Each cast holds only if the superclass result
+        // is an AppRequestBuilder.
+        return (AppRequestBuilder)super.a(bitmap);
+    }
+
+    public AppRequestBuilder<Drawable> loadString(String string) {
+        return (AppRequestBuilder)super.a(string);
+    }
+
+    public AppRequestBuilder<Drawable> loadResourceId(Integer i) {
+        return (AppRequestBuilder)super.a(i);
+    }
+
+    public AppRequestBuilder<Drawable> loadObject(Object object) {
+        return (AppRequestBuilder)super.a(object);
+    }
+}
