@@ -23,7 +23,7 @@ pkgs_main=$(IFS=:; echo "${pkgs[*]}")
 [ -d "$t/test-aar" ] && unpack "$t/test-aar" "$t/test-classes"
 mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  --extra-packages "$pkgs_main" -I /usr/share/android-framework-res/framework-res.apk \
+  -A src/main/assets --extra-packages "$pkgs_main" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
 mkdir -p "$t/test-classes/com/android/tools"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -653,7 +653,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         showLoading();
         // A cache hit is applied at once. A miss loads asynchronously, and the result arrives
         // through onLoaded() or onError().
-        FillerData cached = fillerCache.get(imgRawId);
+        FillerData cached = fillerCache.getCached(imgRawId);
         if (cached == null) {
             fillerCache.load(imgRawId, this);
         } else {
@@ -709,7 +709,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         if (!dirty) return;
         Bitmap bitmapPreview = filler.getPreviewBitmap();
         fillerData.setWork(bitmapPreview);
-        fillerData.setOutput(filler.getBitmap());
+        fillerData.setOutput(filler.getDisplayBitmap());
         fillerData.setTasks(filler.getTasks());
 
         PreferenceStore.setColorLastFillType(getApplicationContext(), fillType);
@@ -1026,7 +1026,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onGestureCancel() {
+    public void onDrawCancel() {
         // rebuildIndex() runs before redo() when a gesture is cancelled.
         if (filler != null) {
             filler.rebuildIndex();
@@ -1035,7 +1035,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onTap(float x, float y, float velocityX, float velocityY) {
+    public void onSingleTap(float x, float y, float velocityX, float velocityY) {
         if (filler == null) return;
         // The first two values returned here are used as the task coordinates. Brush taps go
         // through addTask; fill taps go through updateTask and carry the texture, if one is
@@ -1075,21 +1075,21 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         colorPickerContainer.setVisibility(View.GONE);
         // On release, the color under the picker is also selected in the palette.
         updateFloatingPicker(x, y, true);
-        filler.refresh();
+        filler.releaseSnapshot();
     }
 
     @Override
-    public void onPhotoDrag(float x1, float y1, float x2, float y2, float x, float y) {
+    public void onDragMove(float x1, float y1, float x2, float y2, float x, float y) {
         updateFloatingPicker(x, y, false);
     }
 
     @Override
-    public void onFlingStart(float x, float y, float velocityX, float velocityY) {
+    public void onDragBegin(float x, float y, float velocityX, float velocityY) {
 
     }
 
     @Override
-    public void onFlingEnd(float x, float y, float velocityX, float velocityY) {
+    public void onDragEnd(float x, float y, float velocityX, float velocityY) {
 
     }
 

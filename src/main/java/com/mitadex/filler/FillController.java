@@ -39,13 +39,13 @@ public interface FillController {
 
     int getHeight();
 
-    Bitmap getBitmap();
+    Bitmap getDisplayBitmap();
 
     void setBitmap(Bitmap bitmap);
 
     void setCallback(Refreshable callback);
 
-    void refresh();
+    void releaseSnapshot();
 
     void setTasks(ArrayList<FillTask> tasks);
 

@@ -88,7 +88,7 @@ public class FillerDataLoader {
 
 
     /**
-     * onStart is posted to the main looper before the load is queued, so it runs before onLoaded
+     * onReady is posted to the main looper before the load is queued, so it runs before onLoaded
      * or onError. With a null callback, a successful load only updates the cache.
      */
     public void load(final String key, final LoadCallback callback) {
@@ -97,7 +97,7 @@ public class FillerDataLoader {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStart();
+                    callback.onReady();
                 }
             });
         }
@@ -137,7 +137,7 @@ public class FillerDataLoader {
     }
 
     public interface LoadCallback{
-        void onStart();
+        void onReady();
         void onLoaded(FillerData data);
         void onError(Exception e);
     }

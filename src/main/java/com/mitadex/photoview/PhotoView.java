@@ -478,7 +478,7 @@ public class PhotoView extends AppCompatImageView implements TouchEventListener 
                 if (gestureListener != null) {
                     mapTouchToImage(ev.getX(), ev.getY());
                     // The listener gets view coordinates here, not image coordinates.
-                    gestureListener.onLongPressUp(ev.getX(), ev.getY());
+                    gestureListener.onLongPressRelease(ev.getX(), ev.getY());
                 }
             }
 

@@ -75,9 +75,9 @@ public class ColorPagesActivity extends BaseBillingActivity
     if (actionBar != null)
     {
       // Without the "category" extra, category is null and this line throws.
-      actionBar.a(this.category.getTitle().toUpperCase());
-      actionBar.a(true);
-      actionBar.a(R.drawable.ic_navigate_back);
+      actionBar.setTitle(this.category.getTitle().toUpperCase());
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_navigate_back);
     }
     this.centerOffset[0] = (this.screenWidth / 2);
     this.centerOffset[1] = (this.screenHeight / 2);
@@ -209,14 +209,14 @@ public class ColorPagesActivity extends BaseBillingActivity
       if (bitmap != null)
       {
         Log.d(ColorPagesActivity.TAG, "update with memory cache");
-        Glide.with(ColorPagesActivity.this.getApplicationContext()).load(bitmap).apply(new RequestOptions().a(R.drawable.ic_img_loading).b(R.drawable.ic_img_loading)).into(holder.thumbnail);
+        Glide.with(ColorPagesActivity.this.getApplicationContext()).load(bitmap).apply(new RequestOptions().placeholder(R.drawable.ic_img_loading).error(R.drawable.ic_img_loading)).into(holder.thumbnail);
       }
       else if (savedWork != null)
       {
         // The saved work's timestamp goes into the cache key, so re-saving to the same output path
         // forces Glide to reload instead of reusing the old image.
-        RequestOptions options = new RequestOptions().signature(new MediaStoreSignature("png", savedWork.getTimestamp(), 1)).a(R.drawable.ic_img_loading).b(R.drawable.ic_img_loading);
-        Glide.with(ColorPagesActivity.this.getApplicationContext()).load(savedWork.getOutputPath()).transition(com.bumptech.glide.load.c.c.c.c()).apply(options).into(holder.thumbnail);
+        RequestOptions options = new RequestOptions().signature(new MediaStoreSignature("png", savedWork.getTimestamp(), 1)).placeholder(R.drawable.ic_img_loading).error(R.drawable.ic_img_loading);
+        Glide.with(ColorPagesActivity.this.getApplicationContext()).load(savedWork.getOutputPath()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).apply(options).into(holder.thumbnail);
       }
       else
       {

@@ -55,8 +55,8 @@ public class HelpActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.help));
-            actionBar.a(true);
+            actionBar.setTitle(getString(R.string.help));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         guideRecyclerView = (RecyclerView) findViewById(R.id.guide_rl);

@@ -81,8 +81,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         // The toolbar navigation button is routed through onBackPressed below.
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 onBackPressed();
             }
         });
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         // This is set after the toggle is configured, so it replaces any icon set above.
         toolbar.setNavigationIcon(R.drawable.ic_drawer_icon);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -129,15 +129,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returns true for every id, including ones not matched above.
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(7)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }

@@ -43,8 +43,8 @@ public class ShareActivity extends BaseBillingActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.share));
-            actionBar.a(true);
+            actionBar.setTitle(getString(R.string.share));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // With no intent or an empty work_id, setup stops after the toolbar and no fragment is
         // shown.
@@ -102,7 +102,7 @@ public class ShareActivity extends BaseBillingActivity {
             try {
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                 shareFragment = ShareFragment.newInstance(workId);
-                fragmentManager.a(R.id.fragment_container, shareFragment).c();
+                fragmentManager.add(R.id.fragment_container, shareFragment).commit();
                 Analytics.logPageVisit("share_page_visit");
             } catch (Exception e) {
                 e.printStackTrace();

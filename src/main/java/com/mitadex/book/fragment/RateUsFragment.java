@@ -50,7 +50,7 @@ public class RateUsFragment extends DialogFragment implements View.OnClickListen
         parentView.findViewById(R.id.dislike).setOnClickListener(this);
         parentView.findViewById(R.id.close_dialog).setOnClickListener(this);
         ratingBar = (SimpleRatingBar)parentView.findViewById(R.id.ratingBar);
-        ratingBar.getAnimationBuilder().a(1000L).a(1).a(new LinearInterpolator()).a();
+        ratingBar.getAnimationBuilder().setDuration(1000L).setRepeatCount(1).setInterpolator(new LinearInterpolator()).start();
         ((ImageView)parentView.findViewById(R.id.close_dialog)).setColorFilter(Color.parseColor("#808080"));
     }
 

@@ -16,14 +16,14 @@ import java.io.InputStream;
  */
 public class AppGlideEx extends AppGlideModule {
     @Override
-    public void a(Context context, GlideBuilder builder) {
-        builder.a(2);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setLogLevel(2);
     }
 
     @Override
-    public void a(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // The superclass step runs before the Page entry is added.
-        super.a(context, glide, registry);
-        registry.a(Page.class, InputStream.class, new LocalStreamLoaderFactory());
+        super.registerComponents(context, glide, registry);
+        registry.append(Page.class, InputStream.class, new LocalStreamLoaderFactory());
     }
 }

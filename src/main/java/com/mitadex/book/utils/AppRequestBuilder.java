@@ -22,41 +22,36 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * One-letter overrides forward to named methods, so chained calls keep the AppRequestBuilder
-     * type.
+     * The overrides of RequestBuilder's methods forward to named methods, so chained calls keep
+     * the AppRequestBuilder type.
      */
     @Override
-    public RequestBuilder a(Object o) {
+    public AppRequestBuilder<TranscodeType> load(Object o) {
         return loadObject(o);
     }
 
     @Override
-    public RequestBuilder a(Bitmap bitmap) {
+    public AppRequestBuilder<TranscodeType> load(Bitmap bitmap) {
         return loadBitmap(bitmap);
     }
 
     @Override
-    public RequestBuilder a(String string) {
+    public AppRequestBuilder<TranscodeType> load(String string) {
         return loadString(string);
     }
 
     @Override
-    public RequestBuilder a(Integer i) {
+    public AppRequestBuilder<TranscodeType> load(Integer i) {
         return loadResourceId(i);
     }
 
     @Override
-    public RequestBuilder a(TransitionOptions basecl) {
+    public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> basecl) {
         return transitionOptions(basecl);
     }
 
     @Override
-    public RequestBuilder b() {
-        return cloneBuilder();
-    }
-
-    @Override
-    public RequestBuilder a(RequestOptions options) {
+    public AppRequestBuilder<TranscodeType> apply(RequestOptions options) {
         return applyOptions(options);
     }
 
@@ -64,7 +59,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * clone uses cloneBuilder, so copies keep the subclass type.
      */
     @Override
-    public Object clone() {
+    public AppRequestBuilder<TranscodeType> clone() {
         return cloneBuilder();
     }
 
@@ -73,32 +68,32 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * through the forwarder without end.
      */
     public AppRequestBuilder<TranscodeType> applyOptions(RequestOptions options) {
-        return (AppRequestBuilder)super.a(options);
+        return (AppRequestBuilder)super.apply(options);
     }
 
     public AppRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> transform) {
         // Unchecked cast. It holds only while the superclass returns this builder or a copy of
         // this class.
-        return (AppRequestBuilder<TranscodeType>)super.a(transform);
+        return (AppRequestBuilder<TranscodeType>)super.transition(transform);
     }
 
     public AppRequestBuilder<TranscodeType> loadObject(Object model) {
-        return (AppRequestBuilder)super.a(model);
+        return (AppRequestBuilder)super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> loadBitmap(Bitmap bitmap) {
-        return (AppRequestBuilder)super.a(bitmap);
+        return (AppRequestBuilder)super.load(bitmap);
     }
 
     public AppRequestBuilder<TranscodeType> loadString(String string) {
-        return (AppRequestBuilder)super.a(string);
+        return (AppRequestBuilder)super.load(string);
     }
 
     public AppRequestBuilder<TranscodeType> loadResourceId(Integer i) {
-        return (AppRequestBuilder)super.a(i);
+        return (AppRequestBuilder)super.load(i);
     }
 
     public AppRequestBuilder<TranscodeType> cloneBuilder() {
-        return (AppRequestBuilder<TranscodeType>)super.b();
+        return (AppRequestBuilder<TranscodeType>)super.clone();
     }
 }

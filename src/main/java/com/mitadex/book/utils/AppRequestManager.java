@@ -25,83 +25,73 @@ public class AppRequestManager extends RequestManager {
      * out AppRequestBuilder instances.
      */
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // wrap plain options so the stored options are always AppRequestOptions
         if (options instanceof AppRequestOptions){
             // Already the right type, so the options are stored as they are, without another copy.
-            super.a(options);
+            super.setRequestOptions(options);
             return;
         }
 
         // A plain instance is merged into a fresh AppRequestOptions, so the stored options always
         // have the subclass type.
-        super.a(new AppRequestOptions().applyOptions(options));
+        super.setRequestOptions(new AppRequestOptions().applyOptions(options));
     }
 
     @Override
-    public RequestBuilder f() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder<Drawable> g() {
-        return asDrawable();
-    }
-
-    @Override
-    public RequestBuilder a(Class cl) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> cl) {
         return asType(cl);
     }
 
     @Override
-    public RequestBuilder a(String string) {
+    public AppRequestBuilder<Drawable> load(String string) {
         return loadString(string);
     }
 
     @Override
-    public RequestBuilder a(Integer i) {
+    public AppRequestBuilder<Drawable> load(Integer i) {
         return loadResourceId(i);
     }
 
     @Override
-    public RequestBuilder a(Bitmap bitmap) {
+    public AppRequestBuilder<Drawable> load(Bitmap bitmap) {
         return loadBitmap(bitmap);
     }
 
     @Override
-    public RequestBuilder a(Object object) {
+    public AppRequestBuilder<Drawable> load(Object object) {
         return loadObject(object);
     }
 
     public <ResourceType> AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
         // Builds an AppRequestBuilder for any resource class.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     public AppRequestBuilder<Bitmap> asBitmap() {
-        // Unchecked cast. It holds only if super.f() returns an AppRequestBuilder.
-        return (AppRequestBuilder<Bitmap>)super.f();
+        // Unchecked cast. It holds only if super.asBitmap() returns an AppRequestBuilder.
+        return (AppRequestBuilder<Bitmap>)super.asBitmap();
     }
 
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>)super.g();
+        return (AppRequestBuilder<Drawable>)super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> loadBitmap(Bitmap bitmap) {
         // The load methods return Drawable builders. Each cast holds only if the superclass result
         // is an AppRequestBuilder.
-        return (AppRequestBuilder)super.a(bitmap);
+        return (AppRequestBuilder)super.load(bitmap);
     }
 
     public AppRequestBuilder<Drawable> loadString(String string) {
-        return (AppRequestBuilder)super.a(string);
+        return (AppRequestBuilder)super.load(string);
     }
 
     public AppRequestBuilder<Drawable> loadResourceId(Integer i) {
-        return (AppRequestBuilder)super.a(i);
+        return (AppRequestBuilder)super.load(i);
     }
 
     public AppRequestBuilder<Drawable> loadObject(Object object) {
-        return (AppRequestBuilder)super.a(object);
+        return (AppRequestBuilder)super.load(object);
     }
 }

@@ -3,6 +3,7 @@ package com.mitadex.book.utils;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -15,113 +16,59 @@ import com.bumptech.glide.request.RequestOptions;
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Each one-letter override forwards to a named final method. That method calls the superclass
-     * version and casts the result, so chained calls keep the AppRequestOptions type. A new
-     * override needs a matching named method.
+     * Each override of a RequestOptions method calls the superclass version, directly or through
+     * a named final method, and casts the result, so chained calls keep the AppRequestOptions
+     * type. The named methods that share a RequestOptions method's name are themselves its
+     * overrides.
      */
     @Override
-    public RequestOptions a() {
-        return cloneOptions();
+    public AppRequestOptions useAnimationPool(boolean b) {
+        return (AppRequestOptions)super.useAnimationPool(b);
     }
 
     @Override
-    public RequestOptions a(float multiplier) {
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    public RequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions a(boolean b) {
-        return skipMemoryCache(b);
-    }
-
-    @Override
-    public RequestOptions b(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public RequestOptions a(int i) {
-        return placeholder(i);
-    }
-
-    @Override
-    public RequestOptions b(int i) {
-        return error(i);
-    }
-
-    @Override
-    public RequestOptions b(boolean b) {
-        return onlyRetrieveFromCache(b);
-    }
-
-    @Override
-    public RequestOptions a(int width, int height) {
+    public AppRequestOptions override(int width, int height) {
         return overrideSize(width, height);
     }
 
     @Override
-    public RequestOptions b(com.bumptech.glide.load.f format) {
+    public AppRequestOptions signature(Key format) {
         return encodeFormat(format);
     }
 
     @Override
-    public <T> RequestOptions a(Option<T> option, T value) {
+    public <T> AppRequestOptions set(Option<T> option, T value) {
         return setOption(option, value);
     }
 
     @Override
-    public RequestOptions b(Class<?> cl) {
+    public AppRequestOptions decode(Class<?> cl) {
         return decodeType(cl);
     }
 
     @Override
-    public RequestOptions a(DownsampleStrategy strategy) {
-        return downsample(strategy);
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions)super.optionalFitCenter();
     }
 
     @Override
-    public RequestOptions d() {
-        return dontAnimate();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions)super.optionalCenterInside();
     }
 
     @Override
-    public RequestOptions e() {
-        return dontTransform();
-    }
-
-    @Override
-    public RequestOptions f() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public RequestOptions g() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions a(Transformation<Bitmap> transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions a(RequestOptions options) {
+    public AppRequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public RequestOptions h() {
-        return fitCenter();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions)super.lock();
     }
 
     @Override
-    public RequestOptions i() {
-        return centerInside();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions)super.autoClone();
     }
 
     /**
@@ -129,7 +76,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * rule.
      */
     @Override
-    public Object clone() {
+    public AppRequestOptions clone() {
         return cloneOptions();
     }
 
@@ -140,75 +87,77 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     public final AppRequestOptions sizeMultiplier(float multiplier) {
         // The cast holds only while the superclass returns this object or a copy of this class.
         // Any other RequestOptions throws ClassCastException.
-        return (AppRequestOptions)super.a(multiplier);
+        return (AppRequestOptions)super.sizeMultiplier(multiplier);
     }
 
     public final AppRequestOptions skipMemoryCache(boolean b) {
-        return (AppRequestOptions)super.a(b);
+        return (AppRequestOptions)super.skipMemoryCache(b);
     }
 
     public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (AppRequestOptions)super.b(strategy);
+        return (AppRequestOptions)super.diskCacheStrategy(strategy);
     }
 
     public final AppRequestOptions priority(Priority priority) {
-        return (AppRequestOptions)super.a(priority);
+        return (AppRequestOptions)super.priority(priority);
     }
 
     public final AppRequestOptions placeholder(int i) {
-        return (AppRequestOptions)super.a(i);
+        return (AppRequestOptions)super.placeholder(i);
     }
 
     public final AppRequestOptions error(int i) {
-        return (AppRequestOptions)super.b(i);
+        return (AppRequestOptions)super.error(i);
     }
 
     public final AppRequestOptions onlyRetrieveFromCache(boolean b) {
-        return (AppRequestOptions)super.b(b);
+        return (AppRequestOptions)super.onlyRetrieveFromCache(b);
     }
 
     public final AppRequestOptions overrideSize(int width, int height) {
-        return (AppRequestOptions)super.a(width, height);
+        return (AppRequestOptions)super.override(width, height);
     }
 
-    public final AppRequestOptions encodeFormat(com.bumptech.glide.load.f format) {
-        return (AppRequestOptions)super.b(format);
+    public final AppRequestOptions encodeFormat(Key format) {
+        // The argument is a Key, so this sets the signature; RequestOptions.encodeFormat takes a
+        // Bitmap.CompressFormat.
+        return (AppRequestOptions)super.signature(format);
     }
 
     public final AppRequestOptions cloneOptions() {
-        return (AppRequestOptions)super.a();
+        return (AppRequestOptions)super.clone();
     }
 
     public final <T> AppRequestOptions setOption(Option<T> option, T object) {
-        return (AppRequestOptions)super.a(option, object);
+        return (AppRequestOptions)super.set(option, object);
     }
 
     public final AppRequestOptions decodeType(Class<?> cl) {
-        return (AppRequestOptions)super.b(cl);
+        return (AppRequestOptions)super.decode(cl);
     }
 
     public final AppRequestOptions downsample(DownsampleStrategy strategy) {
-        return (AppRequestOptions)super.a(strategy);
+        return (AppRequestOptions)super.downsample(strategy);
     }
 
     public final AppRequestOptions dontAnimate() {
-        return (AppRequestOptions)super.d();
+        return (AppRequestOptions)super.dontAnimate();
     }
 
     public final AppRequestOptions dontTransform() {
-        return (AppRequestOptions)super.e();
+        return (AppRequestOptions)super.dontTransform();
     }
 
     public final AppRequestOptions optionalCenterCrop() {
-        return (AppRequestOptions)super.f();
+        return (AppRequestOptions)super.optionalCenterCrop();
     }
 
     public final AppRequestOptions centerCrop() {
-        return (AppRequestOptions)super.g();
+        return (AppRequestOptions)super.centerCrop();
     }
 
     public final AppRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions)super.a(transformation);
+        return (AppRequestOptions)super.transform(transformation);
     }
 
     /**
@@ -216,14 +165,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * AppRequestOptions.
      */
     public final AppRequestOptions applyOptions(RequestOptions options) {
-        return (AppRequestOptions)super.a(options);
+        return (AppRequestOptions)super.apply(options);
     }
 
     public final AppRequestOptions fitCenter() {
-        return (AppRequestOptions)super.h();
+        return (AppRequestOptions)super.fitCenter();
     }
 
     public final AppRequestOptions centerInside() {
-        return (AppRequestOptions)super.i();
+        return (AppRequestOptions)super.centerInside();
     }
 }

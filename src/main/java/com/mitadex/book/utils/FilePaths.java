@@ -26,7 +26,7 @@ public class FilePaths {
         if (!file.exists()) {
             file.mkdir();
         }
-        String path = FileUtils.getAppDirPath(context) + "mitadex/" + fileName;
+        String path = FileUtils.getAppDirPath(context) + "HalloweenBook/" + fileName;
         return path;
     }
 

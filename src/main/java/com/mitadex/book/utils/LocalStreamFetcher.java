@@ -18,30 +18,30 @@ public class LocalStreamFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void a(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         // The stream is passed to the callback exactly as openRawStream returns it.
         InputStream is = source.openRawStream();
-        callback.a(is);
+        callback.onDataReady(is);
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
 
     }
 
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         // Marks the data as coming from local storage.
         return DataSource.LOCAL;
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 }

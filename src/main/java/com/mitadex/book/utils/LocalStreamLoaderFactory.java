@@ -14,10 +14,10 @@ import java.io.InputStream;
  */
 public class LocalStreamLoaderFactory implements ModelLoaderFactory<Page, InputStream> {
     @Override
-    public ModelLoader<Page, InputStream> a(MultiModelLoaderFactory multiFactory) {
+    public ModelLoader<Page, InputStream> build(MultiModelLoaderFactory multiFactory) {
         return new ModelLoader<Page, InputStream>() {
             @Override
-            public ModelLoader.LoadData<InputStream> a(Page page, int width, int height, Options options) {
+            public ModelLoader.LoadData<InputStream> buildLoadData(Page page, int width, int height, Options options) {
                 // The cache key wraps the Page itself, so cache hits depend on Page's equals and
                 // hashCode. Width, height and options do not change the key.
                 ObjectKey key = new ObjectKey(page);
@@ -25,10 +25,15 @@ public class LocalStreamLoaderFactory implements ModelLoaderFactory<Page, InputS
             }
 
             @Override
-            public boolean a(Page page) {
+            public boolean handles(Page page) {
                 // Every Page is accepted.
                 return true;
             }
         };
+    }
+
+    @Override
+    public void teardown() {
+
     }
 }

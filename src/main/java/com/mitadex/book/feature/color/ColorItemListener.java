@@ -3,10 +3,10 @@ package com.mitadex.book.feature.color;
 import com.mitadex.book.model.ColorGroup;
 
 /**
- * Item click callbacks, one with and one without the item's position.
+ * Item click callbacks: a color of a group chosen at its position, and a group's edit button.
  */
 public interface ColorItemListener {
 
-    void onItemClick(ColorGroup colorGroup);
+    void onEditClick(ColorGroup colorGroup);
     void onItemClick(ColorGroup colorGroup,int position);
 }

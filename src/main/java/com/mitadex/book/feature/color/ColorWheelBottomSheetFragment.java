@@ -73,7 +73,7 @@ public class ColorWheelBottomSheetFragment extends BottomSheetDialogFragment {
                 // screen.
                 if (colorActivity != null && !colorActivity.isFinishing()) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-                    colorActivity.applyColorGroup(colorGroup, clickColorViewIndex);
+                    colorActivity.updateColorPanel(colorGroup, clickColorViewIndex);
                 }
             }
 

@@ -126,8 +126,8 @@ public class CustomColorPickerFragment extends DialogFragment implements View.On
         saveButton.setOnClickListener(this);
 
         bindColorItems(view);
-        builder.b(view);
-        AlertDialog dialog = builder.c();
+        builder.setView(view);
+        AlertDialog dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -261,7 +261,7 @@ public class CustomColorPickerFragment extends DialogFragment implements View.On
     public void show(FragmentManager fragmentManager, String tag) {
         // Any exception while showing is printed instead of thrown.
         try {
-            fragmentManager.a().a(this).c();
+            fragmentManager.beginTransaction().remove(this).commit();
             super.show(fragmentManager, tag);
         } catch (Exception e) {
             e.printStackTrace();

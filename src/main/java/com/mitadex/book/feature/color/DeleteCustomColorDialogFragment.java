@@ -51,10 +51,10 @@ public class DeleteCustomColorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .b(R.string.my_work_delete_content)
-                .c(R.string.ok)
-                .e(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.my_work_delete_content)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Log.d(TAG, "onClick: ok");
@@ -67,7 +67,7 @@ public class DeleteCustomColorDialogFragment extends DialogFragment {
                         dismiss();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Log.d(TAG, "onClick: cancel");
@@ -77,8 +77,8 @@ public class DeleteCustomColorDialogFragment extends DialogFragment {
                         dismiss();
                     }
                 })
-                .a(true)
-                .e();
+                .cancelable(true)
+                .build();
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
         return dialog;
     }
@@ -89,11 +89,11 @@ public class DeleteCustomColorDialogFragment extends DialogFragment {
 
     public static void showDeleteDialog(FragmentActivity activity, String groupSlug, DeleteListener deleteListener){
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        if (fragmentManager.a(TAG) != null)
+        if (fragmentManager.findFragmentByTag(TAG) != null)
             return;
         DeleteCustomColorDialogFragment editCustomColorDialogFragment = DeleteCustomColorDialogFragment.newInstance(groupSlug);
         // fade transition
-        fragmentManager.a().a(4099);
+        fragmentManager.beginTransaction().setTransition(4099);
         editCustomColorDialogFragment.setListener(deleteListener);
         editCustomColorDialogFragment.show(fragmentManager, TAG);
     }

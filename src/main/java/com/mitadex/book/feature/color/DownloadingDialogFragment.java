@@ -24,8 +24,8 @@ public class DownloadingDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View root = View.inflate(getActivity(), R.layout.fragment_loading, null);
-        builder.b(root);
-        AlertDialog dialog = builder.c();
+        builder.setView(root);
+        AlertDialog dialog = builder.show();
         // Outside taps are ignored, so the dialog stays up until it is cancelled or dismissed.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -56,9 +56,9 @@ public class DownloadingDialogFragment extends DialogFragment {
             // Prevents adding the same fragment twice; showStartTime is only stamped when it is
             // added here.
             if (!isAdded()) {
-                FragmentTransaction ft = manager.a();
+                FragmentTransaction ft = manager.beginTransaction();
                 ft.add(this, tag);
-                ft.d();
+                ft.commitAllowingStateLoss();
                 showStartTime = System.currentTimeMillis();
             }
         } catch (Exception e) {

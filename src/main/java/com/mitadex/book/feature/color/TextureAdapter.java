@@ -106,7 +106,7 @@ public class TextureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void bind(final DownloadItem item) {
             this.texture = item;
-            RequestOptions options = new RequestOptions().b(true).f().a(R.drawable.ic_img_loading);
+            RequestOptions options = new RequestOptions().skipMemoryCache(true).fitCenter().placeholder(R.drawable.ic_img_loading);
 
             if (texture != null) {
                 // A texture URL from TextureManager wins; when it is empty, the item's thumbnail
@@ -114,15 +114,15 @@ public class TextureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String textureUrl =
                     TextureManager.getInstance().getTextureUrl(texture.getId());
                 if (!TextUtils.isEmpty(textureUrl)) {
-                    Glide.b(itemView.getContext()).a(textureUrl).a(options).a(thumbnail);
+                    Glide.with(itemView.getContext()).load(textureUrl).apply(options).into(thumbnail);
                 } else {
-                    Glide.b(itemView.getContext()).a(ServerUrls.BASE_URL + item.getThumbnailUrl()).a(options).a(thumbnail);
+                    Glide.with(itemView.getContext()).load(ServerUrls.BASE_URL + item.getThumbnailUrl()).apply(options).into(thumbnail);
                 }
             } else {
                 // The null default entry shows the no-texture drawable.
-                Glide.b(itemView.getContext())
-                    .a(R.drawable.ic_no_texture)
-                    .a(thumbnail);
+                Glide.with(itemView.getContext())
+                    .load(R.drawable.ic_no_texture)
+                    .into(thumbnail);
             }
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

@@ -22,13 +22,13 @@ public class TextureBitmapLoader {
     private Context context;
 
     private BitmapCallbacks.BitmapCallback callback;
-    private io.reactivex.b.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
 
     public TextureBitmapLoader(Context context, BitmapCallbacks.BitmapCallback callback) {
         this.context = context;
         this.callback = callback;
-        disposables = new io.reactivex.b.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         // Restores the last chosen texture right away, so the callback may fire before the
         // constructor returns.
         loadSavedTexture();
@@ -68,7 +68,7 @@ public class TextureBitmapLoader {
 
     public void dispose() {
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
     }
 

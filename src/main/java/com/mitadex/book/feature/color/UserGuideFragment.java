@@ -44,8 +44,8 @@ public class UserGuideFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View root = View.inflate(getActivity(), R.layout.fragment_guide, null);
         setupViews(root);
-        builder.b(root);
-        AlertDialog dialog = builder.c();
+        builder.setView(root);
+        AlertDialog dialog = builder.show();
         dialog.setCanceledOnTouchOutside(true);
 
         return dialog;
@@ -74,8 +74,8 @@ public class UserGuideFragment extends DialogFragment {
         String guideUrl = getGuideImageUrl();
         gifView = root.findViewById(R.id.gifIV);
         // The guide GIF is loaded from the app's assets; for an unknown type the URL is null.
-        Glide.a(this).a(guideUrl).a(new RequestOptions().b(DiskCacheStrategy.b).b(true))
-            .a(gifView);
+        Glide.with(this).load(guideUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+            .into(gifView);
 
 
         titleView = root.findViewById(R.id.guideTitle);

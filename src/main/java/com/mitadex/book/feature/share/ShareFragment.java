@@ -124,10 +124,10 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
             RequestOptions options = new RequestOptions()
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .priority(Priority.HIGH)
-                    .b(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .a(R.drawable.ic_img_loading)
-                    .f();
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.ic_img_loading)
+                    .fitCenter();
 
             Glide.with(getContext())
                     .load(bitmap)
@@ -192,7 +192,7 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
         // everything unchanged.
         if (type == 2)
         {
-            waitingDialog.getProgressDialog().a(R.string.saving_done);
+            waitingDialog.getProgressDialog().setContent(R.string.saving_done);
 
             // The done text is set at once and the dialog closes 500 ms later, so the message
             // stays visible for half a second.

@@ -13,9 +13,9 @@ import com.mitadex.book.utils.UnzippedWorkCache;
 import com.mitadex.filler.FillerDataLoader;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,30 +40,30 @@ public class SharePresenter {
      */
     private int state = STATE_SAVE_PENDING;
 
-    private io.reactivex.b.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private Bitmap bitmap;
     private OnDoneListener doneListener;
 
     public SharePresenter(Context context, ShareContract.ShareCallback shareCallback) {
         this.context = context;
         this.shareCallback = shareCallback;
-        disposables = new io.reactivex.b.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     public void loadBitmap(String workId)
     {
-        c_2.a(new e_2<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(d_2<Bitmap> e) {
+            public void subscribe(ObservableEmitter<Bitmap> e) {
                 // The field is written here and read by both save tasks, so they use the bitmap
                 // from the latest load.
                 bitmap = decodeBitmap(workId);
-                e.a(bitmap);
-                e.e_();
+                e.onNext(bitmap);
+                e.onComplete();
             }
-        }).b(Schedulers.a())
-          .a(AndroidSchedulers.mainThread())
-          .a(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (shareCallback != null) {
@@ -139,17 +139,17 @@ public class SharePresenter {
 
     private void writeToAlbum() {
         Log.d(TAG, "saveImgToAlbum: ");
-        c_2.a(new e_2<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(d_2<Boolean> e) {
+            public void subscribe(ObservableEmitter<Boolean> e) {
                 String screenshotPath = FilePaths.createScreenshotPath(context);
                 // Failures here are only logged, so onSaveResult is not called for them.
                 boolean result = FileUtils.saveBitmapAndScan(context, bitmap, screenshotPath);
-                e.a(result);
+                e.onNext(result);
             }
-        }).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         shareCallback.onSaveResult(aBoolean);
@@ -174,20 +174,20 @@ public class SharePresenter {
         // Runs only while pending. After success the state is STATE_DONE and later calls skip the
         // write. A failure keeps the state pending and never notifies the listener.
         if (state == STATE_SAVE_PENDING) {
-            c_2.a(new e_2<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(d_2<Boolean> e) {
+                public void subscribe(ObservableEmitter<Boolean> e) {
 
                     // Always written to getShareImagePath(context, true), the same path the
                     // fragment's share actions send.
                     FileUtils.saveBitmapToFile(bitmap, ShareHelper.getShareImagePath(context,true));
                     Log.d(TAG, "saveShareImg without watermark done");
-                    e.a(true);
+                    e.onNext(true);
 
                 }
-            }).b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer<Boolean>() {
+            }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
                     // The state is set before notifying, so listeners registered from now on run

@@ -34,14 +34,14 @@ public class WaitingFragment extends DialogFragment {
                 .progress(true, 0);
         if (waitingType == 1)
         {
-            builder.b(R.string.share_preparing);
+            builder.content(R.string.share_preparing);
         }
         else if (waitingType == 2)
         {
-            builder.b(R.string.saving);
+            builder.content(R.string.saving);
         }
 
-        progressDialog = builder.e();
+        progressDialog = builder.build();
         // Only outside touches are blocked from closing the dialog.
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;
@@ -59,6 +59,6 @@ public class WaitingFragment extends DialogFragment {
     public void setMessage(String content)
     {
         // Requires the dialog to have been created.
-        progressDialog.a(content);
+        progressDialog.setContent(content);
     }
 }

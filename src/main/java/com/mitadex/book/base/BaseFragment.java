@@ -1,0 +1,9 @@
+package com.mitadex.book.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Common base of the app's support fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,67 @@
+// Stand-in for the Firebase component runtime's component sorter (com.google.firebase.components.a$1),
+// written from its call in j.java. A top-level class of its own, so class a declares no anonymous
+// class that would compile to the same name.
+package com.google.firebase.components;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class a$1
+{
+  /**
+   * Returns the components with those that provide a dependency before the components that need
+   * it; otherwise in the given order. A dependency cycle is refused.
+   */
+  static List<a<?>> a(List<a<?>> components)
+  {
+    Map<Class<?>, List<a<?>>> providers = new HashMap();
+    Iterator componentIterator = components.iterator();
+    while (componentIterator.hasNext())
+    {
+      a<?> component = (a)componentIterator.next();
+      Iterator typeIterator = component.a().iterator();
+      while (typeIterator.hasNext())
+      {
+        Class type = (Class)typeIterator.next();
+        if (!providers.containsKey(type))
+          providers.put(type, new ArrayList());
+        providers.get(type).add(component);
+      }
+    }
+    List<a<?>> sorted = new ArrayList();
+    Set<a<?>> done = new HashSet();
+    Set<a<?>> inProgress = new HashSet();
+    componentIterator = components.iterator();
+    while (componentIterator.hasNext())
+      a((a)componentIterator.next(), providers, done, inProgress, sorted);
+    return sorted;
+  }
+
+  private static void a(a<?> component, Map<Class<?>, List<a<?>>> providers, Set<a<?>> done, Set<a<?>> inProgress, List<a<?>> sorted)
+  {
+    if (done.contains(component))
+      return;
+    if (!inProgress.add(component))
+      throw new IllegalStateException("Dependency cycle through component " + component);
+    Iterator dependencyIterator = component.b().iterator();
+    while (dependencyIterator.hasNext())
+    {
+      List<a<?>> dependencyProviders = providers.get(((e)dependencyIterator.next()).a());
+      // A type nobody provides is left to j, which refuses it if it is required.
+      if (dependencyProviders != null)
+      {
+        Iterator providerIterator = dependencyProviders.iterator();
+        while (providerIterator.hasNext())
+          a((a)providerIterator.next(), providers, done, inProgress, sorted);
+      }
+    }
+    inProgress.remove(component);
+    done.add(component);
+    sorted.add(component);
+  }
+}

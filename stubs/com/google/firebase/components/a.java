@@ -1,0 +1,83 @@
+// Stand-in for the Firebase component runtime's Component (com.google.firebase.components.a),
+// written from the calls in j.java and g.java beside it. It declares no anonymous or nested class:
+// a$1 is a top-level class of its own.
+package com.google.firebase.components;
+
+import com.google.android.gms.common.internal.Preconditions;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class a<T>
+{
+  private final Set<Class<? super T>> a_3;
+  private final Set<e> b_3;
+  private final int c_3;
+  private final c<T> d_3;
+
+  /**
+   * @param providedInterfaces the types the component is found under, the first one first
+   * @param dependencies the types its factory may ask the container for
+   * @param instantiation 0 when created only on request, 1 when always created at start, 2 when
+   *                      created at start only if the start is eager
+   * @param factory builds the instance
+   */
+  public a(Set<Class<? super T>> providedInterfaces, Set<e> dependencies, int instantiation, c<T> factory)
+  {
+    Preconditions.checkArgument(!providedInterfaces.isEmpty(), "A component provides at least one type.");
+    this.a_3 = Collections.unmodifiableSet(new LinkedHashSet(providedInterfaces));
+    this.b_3 = Collections.unmodifiableSet(new LinkedHashSet(dependencies));
+    this.c_3 = instantiation;
+    this.d_3 = Preconditions.checkNotNull(factory);
+  }
+
+  /**
+   * A component that hands out the given value under anInterface and the additional interfaces.
+   */
+  public static <T> a<T> a(T value, Class<T> anInterface, Class<? super T>... additionalInterfaces)
+  {
+    Set<Class<? super T>> types = new LinkedHashSet();
+    types.add(anInterface);
+    types.addAll(Arrays.asList(additionalInterfaces));
+    return new a(types, Collections.<e>emptySet(), 0, g.a(value));
+  }
+
+  // The value stored in g is passed on as it is.
+  static Object access$1300(Object value)
+  {
+    return value;
+  }
+
+  public final Set<Class<? super T>> a()
+  {
+    return this.a_3;
+  }
+
+  public final Set<e> b()
+  {
+    return this.b_3;
+  }
+
+  public final c<T> c()
+  {
+    return this.d_3;
+  }
+
+  public final boolean e()
+  {
+    return this.c_3 == 1;
+  }
+
+  public final boolean f()
+  {
+    return this.c_3 == 2;
+  }
+
+  @Override
+  public final String toString()
+  {
+    return "Component<" + this.a_3 + ">{" + this.c_3 + ", deps=" + this.b_3 + "}";
+  }
+}
