@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,30 +37,9 @@ public class Launch {
         while (next != null && next.getComponent() != null) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            settle();
-            screenshot(activity);
+            TestSupport.settle();
+            TestSupport.screenshot(activity, activity.getClass().getSimpleName());
             next = shadowOf(activity).getNextStartedActivity();
         }
-    }
-
-    /** Lets the main looper run its delayed messages while background loads (Glide) finish. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-    }
-
-    static File screenshot(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen: " + file);
-        return file;
     }
 }
