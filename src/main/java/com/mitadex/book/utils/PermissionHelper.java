@@ -24,9 +24,13 @@ public class PermissionHelper {
     }
 
     /**
-     * True only if no entry is PERMISSION_DENIED, so an empty array also yields true.
+     * True only if no entry is PERMISSION_DENIED. An empty array, which Android hands back for a
+     * cancelled or overlapping request, yields false.
      */
     public static boolean verifyPermissions(int[] grantResults) {
+        if (grantResults.length < 1) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;

@@ -192,10 +192,14 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
         // everything unchanged.
         if (type == 2)
         {
-            waitingDialog.getProgressDialog().setContent(R.string.saving_done);
+            // The dialog is created only once it shows, which can be after a quick save.
+            if (waitingDialog.getProgressDialog() != null)
+            {
+                waitingDialog.getProgressDialog().setContent(R.string.saving_done);
+            }
 
-            // The done text is set at once and the dialog closes 500 ms later, so the message
-            // stays visible for half a second.
+            // The done text is set at once when the dialog exists and the dialog closes 500 ms
+            // later, so the message stays visible for half a second.
             shareView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -286,9 +290,7 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
                 sharePresenter.setDoneListener(new SharePresenter.OnDoneListener() {
                     @Override
                     public void onDone() {
-                        // This button also requires getProgressDialog() to be non-null, which
-                        // holds only after onCreateDialog has run. Otherwise nothing is shared.
-                        if (waitingDialog != null && waitingDialog.getProgressDialog() != null)
+                        if (waitingDialog != null)
                         {
                             shareView.postDelayed(new Runnable() {
                                 @Override
