@@ -34,16 +34,8 @@ public class ColorPickerView extends View {
     private int color = 0xffff0000;
     private OnColorChangedListener listener;
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         markerPaint.setStyle(Paint.Style.STROKE);
