@@ -566,7 +566,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     private Rect toRect(FillArea area) {
-        return new Rect(area.minX, area.minY, area.maxX, area.maxY);
+        return new Rect(area.minX, area.minY, area.maxX + 1, area.maxY + 1);
     }
 
     private void fillSolid(FillTask task) {
@@ -1336,14 +1336,14 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         Rect r = new Rect();
         Rect R = new Rect();
 
-        r.set(0, 0, displayBitmap.getWidth() - 1, displayBitmap.getHeight() - 1);
-        R.set(0, 0, buf.getWidth() - 1, buf.getHeight() - 1);
+        r.set(0, 0, displayBitmap.getWidth(), displayBitmap.getHeight());
+        R.set(0, 0, buf.getWidth(), buf.getHeight());
 
 
         canvas.drawRect(R, bgPaint);
         canvas.drawBitmap(displayBitmap, r, R, bgPaint);
 
-        r.set(0, 0, baseBitmap.getWidth() - 1, baseBitmap.getHeight() - 1);
+        r.set(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight());
 
         canvas.drawBitmap(baseBitmap, r, R, bgPaint);
 

@@ -89,6 +89,7 @@ public class FillerDrawableTest {
         filler.updateTask(task(3, 1, BLUE), true);
         sync();
         assertEquals(BLUE, pixel(5));
+        assertEquals(BLUE, filler.getDisplayBitmap().getPixel(9, 9)); // the area's last column and row
         FillTask textured = task(3, 1, BLUE);
         textured.texture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         filler.updateTask(textured, true);

@@ -79,7 +79,6 @@ public class ShareActivityTest {
         color.pause();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         TestSupport.settle();
-        TestSupport.screenshot(share, "ShareActivity-published");
 
         Bitmap preview = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.share_view)).getDrawable()).getBitmap();
         Bitmap written;
@@ -90,6 +89,7 @@ public class ShareActivityTest {
         assertEquals(255, Color.alpha(pixel));
         assertNotEquals(Color.WHITE, pixel);
         assertEquals(pixel, written.getPixel(written.getWidth() / 2, written.getHeight() / 2));
+        assertEquals(255, Color.alpha(written.getPixel(written.getWidth() - 1, written.getHeight() / 2)));
     }
 
     @Test
