@@ -5,12 +5,10 @@ package com.google.firebase.b;
 public class a<T>
 {
   private final Class<T> a_3;
-  private final T b_3;
 
-  public a(Class<T> type, T payload)
+  public a(Class<T> type)
   {
     this.a_3 = type;
-    this.b_3 = payload;
   }
 
   /**
@@ -19,13 +17,5 @@ public class a<T>
   public Class<T> a()
   {
     return this.a_3;
-  }
-
-  /**
-   * What the event carries.
-   */
-  public T b()
-  {
-    return this.b_3;
   }
 }

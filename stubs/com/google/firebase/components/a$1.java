@@ -15,7 +15,7 @@ class a$1
 {
   /**
    * Returns the components with those that provide a dependency before the components that need
-   * it; otherwise in the given order. A dependency cycle is refused.
+   * it; otherwise in the given order.
    */
   static List<a<?>> a(List<a<?>> components)
   {
@@ -35,19 +35,16 @@ class a$1
     }
     List<a<?>> sorted = new ArrayList();
     Set<a<?>> done = new HashSet();
-    Set<a<?>> inProgress = new HashSet();
     componentIterator = components.iterator();
     while (componentIterator.hasNext())
-      a((a)componentIterator.next(), providers, done, inProgress, sorted);
+      a((a)componentIterator.next(), providers, done, sorted);
     return sorted;
   }
 
-  private static void a(a<?> component, Map<Class<?>, List<a<?>>> providers, Set<a<?>> done, Set<a<?>> inProgress, List<a<?>> sorted)
+  private static void a(a<?> component, Map<Class<?>, List<a<?>>> providers, Set<a<?>> done, List<a<?>> sorted)
   {
-    if (done.contains(component))
+    if (!done.add(component))
       return;
-    if (!inProgress.add(component))
-      throw new IllegalStateException("Dependency cycle through component " + component);
     Iterator dependencyIterator = component.b().iterator();
     while (dependencyIterator.hasNext())
     {
@@ -57,11 +54,9 @@ class a$1
       {
         Iterator providerIterator = dependencyProviders.iterator();
         while (providerIterator.hasNext())
-          a((a)providerIterator.next(), providers, done, inProgress, sorted);
+          a((a)providerIterator.next(), providers, done, sorted);
       }
     }
-    inProgress.remove(component);
-    done.add(component);
     sorted.add(component);
   }
 }

@@ -3,8 +3,6 @@
 // a$1 is a top-level class of its own.
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.Preconditions;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -26,11 +24,10 @@ public final class a<T>
    */
   public a(Set<Class<? super T>> providedInterfaces, Set<e> dependencies, int instantiation, c<T> factory)
   {
-    Preconditions.checkArgument(!providedInterfaces.isEmpty(), "A component provides at least one type.");
     this.a_3 = Collections.unmodifiableSet(new LinkedHashSet(providedInterfaces));
     this.b_3 = Collections.unmodifiableSet(new LinkedHashSet(dependencies));
     this.c_3 = instantiation;
-    this.d_3 = Preconditions.checkNotNull(factory);
+    this.d_3 = factory;
   }
 
   /**

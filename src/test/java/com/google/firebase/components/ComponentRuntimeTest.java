@@ -62,14 +62,16 @@ public class ComponentRuntimeTest {
         assertSame(engine, car.engine);
         assertSame(car, runtime.a(Car.class));
 
-        List<String> heard = new ArrayList<>();
-        runtime.a(com.google.firebase.b.c.class).a(String.class, event -> heard.add(event.b()));
+        List<Object> heard = new ArrayList<>();
+        runtime.a(com.google.firebase.b.c.class).a(String.class, heard::add);
         com.google.firebase.b.d publisher = runtime.a(com.google.firebase.b.d.class);
-        publisher.a(new com.google.firebase.b.a<>(String.class, "before start"));
+        com.google.firebase.b.a<String> beforeStart = new com.google.firebase.b.a<>(String.class);
+        com.google.firebase.b.a<String> afterStart = new com.google.firebase.b.a<>(String.class);
+        publisher.a(beforeStart);
         assertTrue(heard.isEmpty());
         runtime.a(false);
-        publisher.a(new com.google.firebase.b.a<>(String.class, "after start"));
-        assertEquals(Arrays.asList("before start", "after start"), heard);
+        publisher.a(afterStart);
+        assertEquals(Arrays.asList(beforeStart, afterStart), heard);
     }
 
     @Test
@@ -119,11 +121,11 @@ public class ComponentRuntimeTest {
             log.add("second");
             task.run();
         };
-        com.google.firebase.b.b<String> handler = event -> log.add(event.b());
+        com.google.firebase.b.b<String> handler = event -> log.add("queued");
         dispatcher.a(String.class, first, handler);
         dispatcher.a(String.class, second, handler);
-        dispatcher.a(new com.google.firebase.b.a<>(String.class, "queued"));
-        dispatcher.a(new com.google.firebase.b.a<>(Integer.class, 1));
+        dispatcher.a(new com.google.firebase.b.a<>(String.class));
+        dispatcher.a(new com.google.firebase.b.a<>(Integer.class));
         runtime.a(false);
         runtime.a(false);
         assertEquals(Arrays.asList("second", "queued"), log);

@@ -129,7 +129,6 @@ public class ColorPagesActivityTest {
     @Test
     public void rowsShowEachPagesLineArtAndALockOnLockedPagesOnly() throws Exception {
         ColorPagesActivity activity = openBook(0);
-        TestSupport.screenshot(activity, "ColorPagesActivity_pumpkins");
         assertEquals("PUMPKINS", activity.getSupportActionBar().getTitle());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.pages_rv)).getAdapter().getItemCount());
         assertEquals(View.GONE, lock(activity, 0));
@@ -184,6 +183,10 @@ public class ColorPagesActivityTest {
         TestSupport.settle();
         assertEquals(View.GONE, lock(activity, 2));
         assertEquals("pumpkin_03", tap(activity, 2).getStringExtra("img_raw_id"));
+
+        // A new process, and the store no longer reports the purchase that the saved user holds.
+        TestSupport.reset();
+        assertEquals(View.VISIBLE, lock(openBook(0), 2));
     }
 
     @Test
@@ -200,7 +203,6 @@ public class ColorPagesActivityTest {
         shadowOf(app).grantPermissions(STORAGE);
         ColorPagesActivity activity = openBook(0);
         TestSupport.settle();
-        TestSupport.screenshot(activity, "ColorPagesActivity_saved_work");
         assertTrue(shows(activity, 1, work));
         assertTrue(shows(activity, 0, raw("pumpkin_01")));
 

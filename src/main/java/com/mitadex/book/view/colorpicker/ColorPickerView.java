@@ -26,20 +26,15 @@ public class ColorPickerView extends View {
             0xff0000ff, 0xffff00ff, 0xffff0000};
 
     private Paint paint;
-    private Paint markerPaint;
     /**
-     * Picked point as fractions of the width and height; the default is pure red.
+     * The picked colour; the default is pure red.
      */
-    private float pickX = 0f, pickY = 0.5f;
     private int color = 0xffff0000;
     private OnColorChangedListener listener;
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        markerPaint.setStyle(Paint.Style.STROKE);
-        markerPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 
     @Override
@@ -58,11 +53,6 @@ public class ColorPickerView extends View {
         paint.setShader(new LinearGradient(0, height / 2f, 0, height, 0x00000000, 0xff000000, Shader.TileMode.CLAMP));
         canvas.drawRect(0, height / 2f, width, height, paint);
         paint.setShader(null);
-
-        // A ring around the picked point, dark on pale colours and white on dark ones.
-        markerPaint.setColor(ColorUtils.calculateLuminance(color) > 0.5 ? Color.BLACK : Color.WHITE);
-        float radius = 8 * getResources().getDisplayMetrics().density;
-        canvas.drawCircle(pickX * width, pickY * height, radius, markerPaint);
     }
 
     @Override
@@ -71,10 +61,8 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 if (getWidth() == 0 || getHeight() == 0) return true;
-                pickX = Math.max(0f, Math.min(1f, event.getX() / getWidth()));
-                pickY = Math.max(0f, Math.min(1f, event.getY() / getHeight()));
-                color = colorAt(pickX, pickY);
-                invalidate();
+                color = colorAt(Math.max(0f, Math.min(1f, event.getX() / getWidth())),
+                        Math.max(0f, Math.min(1f, event.getY() / getHeight())));
                 if (listener != null) {
                     listener.onColorChanged(color);
                 }

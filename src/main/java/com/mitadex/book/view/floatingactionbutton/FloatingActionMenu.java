@@ -37,13 +37,6 @@ public class FloatingActionMenu extends ViewGroup {
         int buttonSize = getResources().getDimensionPixelSize(R.dimen.fab_icon_size);
         menuButton = new FloatingActionButton(context);
         menuButton.setImageResource(R.drawable.ic_fill_pure_color);
-        // The default click toggles the menu; a caller may replace this listener.
-        menuButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggle();
-            }
-        });
         addView(menuButton, new LayoutParams(buttonSize, buttonSize));
     }
 
