@@ -1,6 +1,9 @@
 package com.mitadex.book;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +18,9 @@ import com.mitadex.book.utils.RateUsManager;
 import com.mitadex.book.utils.TextureManager;
 import com.mitadex.book.utils.UnzippedWorkCache;
 import com.mitadex.filler.FillerDataLoader;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +48,17 @@ public final class TestSupport {
             field.set(null, null);
         }
         BillingStore.clearPurchases();
+    }
+
+    /** Installs an app whose activity takes ACTION_SEND of the given type. */
+    public static void installSender(String packageName, String type) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".Send");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        packageManager.addIntentFilterForActivity(component, filter);
     }
 
     /** Lets the main looper run its delayed messages while background loads (Glide) finish. */

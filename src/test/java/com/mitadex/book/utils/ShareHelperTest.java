@@ -3,7 +3,6 @@ package com.mitadex.book.utils;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.mitadex.book.TestSupport;
@@ -29,15 +28,6 @@ public class ShareHelperTest {
         TestSupport.reset();
     }
 
-    private void addSendHandler(String packageName) throws Exception {
-        ComponentName component = new ComponentName(packageName, packageName + ".Send");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
     @Test
     public void aMissingFileIsSharedAsPlainTextWithoutStream() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -50,8 +40,8 @@ public class ShareHelperTest {
 
     @Test
     public void aPackageShareGoesOnlyToThatPackage() throws Exception {
-        addSendHandler("com.example.other");
-        addSendHandler("com.facebook.katana");
+        TestSupport.installSender("com.example.other", "text/plain");
+        TestSupport.installSender("com.facebook.katana", "text/plain");
         ShareHelper.shareToFacebook(activity, "");
         assertEquals(new ComponentName("com.facebook.katana", "com.facebook.katana.Send"),
                 shadowOf(activity).getNextStartedActivity().getComponent());

@@ -2,9 +2,7 @@ package com.mitadex.book.feature.share;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,16 +66,6 @@ public class ShareFragmentTest {
         TestSupport.reset();
     }
 
-    /** An app whose activity takes ACTION_SEND of images. */
-    private void install(String packageName) throws Exception {
-        ComponentName component = new ComponentName(packageName, packageName + ".ShareActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
     private Intent click(int id) throws Exception {
         share.findViewById(id).performClick();
         TestSupport.settle();
@@ -95,8 +83,8 @@ public class ShareFragmentTest {
 
     @Test
     public void shareButtonsSendTheImageToTheirApps() throws Exception {
-        install("com.facebook.katana");
-        install("com.instagram.android");
+        TestSupport.installSender("com.facebook.katana", "image/*");
+        TestSupport.installSender("com.instagram.android", "image/*");
         // The share image was written when the page loaded, before the first click.
         assertSendsShareImage(click(R.id.share), null);
         assertSendsShareImage(click(R.id.fb_share), "com.facebook.katana");
