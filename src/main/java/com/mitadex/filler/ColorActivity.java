@@ -430,6 +430,11 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         options.inMutable = true;
 
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Log.d(TAG, "dimension: " + (new Point(bitmap.getWidth(), bitmap.getHeight())).toString());
         Log.d(TAG, "size: " +
                 (bitmap.getByteCount() * 1.0f / ((float) (2 << 19))));

@@ -166,6 +166,7 @@ public class ColorSeekBar extends View {
                     return true;
                 } else if (barRect.contains(x, y)) {
                     barPressed = true;
+                    thumbPressed = false;
                     return true;
                 }
                 break;
@@ -186,6 +187,7 @@ public class ColorSeekBar extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 barPressed = false;
+                hideIndicator();
                 break;
             case MotionEvent.ACTION_UP:
                 if (barPressed) onBarClick(x, y);
@@ -315,9 +317,12 @@ public class ColorSeekBar extends View {
     }
 
     private void moveIndicator(float x) {
+        // x is a screen x, so the track's ends are moved to the screen too.
+        final int[] xy = new int[2];
+        getLocationOnScreen(xy);
         indicatorX = x;
-        if (indicatorX < trackRect.left) indicatorX = trackRect.left;
-        if (indicatorX > trackRect.right) indicatorX = trackRect.right;
+        if (indicatorX < xy[0] + trackRect.left) indicatorX = xy[0] + trackRect.left;
+        if (indicatorX > xy[0] + trackRect.right) indicatorX = xy[0] + trackRect.right;
         layoutParams.x = (int) (indicatorX - indicatorWidth / 2);
         windowManager.updateViewLayout(indicatorView, layoutParams);
     }

@@ -78,6 +78,8 @@ public class ColorView extends View implements View.OnClickListener {
         // fill type 3: radial gradient, 2: vertical linear gradient, otherwise plain color
         if (fillType == 3) {
             // The border circle is 2px larger, so the fill drawn over it leaves a thin gray ring.
+            // The last draw's gradient is cleared first.
+            paint.setShader(null);
             paint.setColor(borderColor);
             canvas.drawCircle(centerX, centerY, radius + 2, paint);
             ColorUtils.colorToHSL(color, hsl);
@@ -96,6 +98,7 @@ public class ColorView extends View implements View.OnClickListener {
             );
             paint.setShader(gradient);
         } else if (fillType == 2) {
+            paint.setShader(null);
             paint.setColor(borderColor);
             canvas.drawCircle(centerX, centerY, radius + 2, paint);
             ColorUtils.colorToHSL(color, hsl);

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -47,9 +49,9 @@ public class FillerDataLoader {
     private Context context;
     /**
      * Weak keys: the garbage collector may drop entries, so getCached can return null for a page
-     * that was loaded or saved earlier.
+     * that was loaded or saved earlier. Synchronized, as loads put entries on the loader thread.
      */
-    private WeakHashMap<String, FillerData> cache;
+    private Map<String, FillerData> cache;
 
 
     private FillerDataLoader(){
@@ -60,7 +62,7 @@ public class FillerDataLoader {
         saveThread.start();
         saveHandler = new Handler(saveThread.getLooper());
 
-        cache = new WeakHashMap<>();
+        cache = Collections.synchronizedMap(new WeakHashMap<String, FillerData>());
         context = AppEx.getInstance();
         mainHandler = new Handler(context.getMainLooper());
     }
@@ -224,8 +226,11 @@ public class FillerDataLoader {
         BufferedReader fileReader = new BufferedReader(new FileReader(requestFile));
         Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
         Gson gson = new Gson();
-        list = gson.fromJson(fileReader, type);
-        fileReader.close();
+        try {
+            list = gson.fromJson(fileReader, type);
+        } finally {
+            fileReader.close();
+        }
         return list;
     }
 
@@ -236,8 +241,11 @@ public class FillerDataLoader {
         Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
         String jsonRequests = gson.toJson(list, type);
         BufferedWriter writer = new BufferedWriter(new FileWriter(path));
-        writer.write(jsonRequests);
-        writer.close();
+        try {
+            writer.write(jsonRequests);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -300,6 +308,7 @@ public class FillerDataLoader {
         if (bitmap == null) throw new Exception("Bitmap can't be null");
         FileOutputStream fileOutputStream = new FileOutputStream(path);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+        fileOutputStream.close();
     }
 
     /**

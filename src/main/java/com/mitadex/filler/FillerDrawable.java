@@ -114,6 +114,8 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    // The task and bitmap lists are changed on the main thread (undo, redo, brush, picker) and on
+    // the fill thread (fills, snapshots), so the methods that change them are synchronized.
     ArrayList<Bitmap> undoBitmaps = new ArrayList<Bitmap>();
     ArrayList<Bitmap> redoBitmaps = new ArrayList<Bitmap>();
     ArrayList<Bitmap> bitmapPool = new ArrayList<Bitmap>();//用于存放undo和redo历史的Bitmap cache，用完后复用
@@ -417,7 +419,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
      * @param task 笔刷信息
      * @param autoUndo 自动undo处理
      */
-    private void executeFill(FillTask task, boolean autoUndo) {
+    private synchronized void executeFill(FillTask task, boolean autoUndo) {
         if (task==null) return;
 
         task.area = findAreaAt(task.startX, task.startY);
@@ -975,7 +977,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         eraseAt(task.startX, task.startY, false);
     }
 
-    public void addFastFillPoint(int dot_x, int dot_y, boolean autoUndo) {
+    public synchronized void addFastFillPoint(int dot_x, int dot_y, boolean autoUndo) {
         if (fastFillTask == null) return;
 
         if (autoUndo) {
@@ -1037,15 +1039,17 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         fastFillTask = null;
     }
 
-    public void abortFastFill() {
+    public synchronized void abortFastFill() {
         if (fastFillTask == null || fastFilledAreas == null) {
             return;
         }
 
-        // The overlay is kept only when more than one area was filled. Otherwise it is dropped and
-        // the display is left unchanged.
+        // The overlay is kept only when more than one area was filled. Otherwise it is dropped, the
+        // display is left unchanged and the one task recorded for it is removed.
         if (fastFilledAreas.size() > 1) {
             commitFastFill();
+        } else if (fastFilledAreas.size() == 1) {
+            doneTasks.remove(doneTasks.size() - 1);
         }
 
         fastFilledAreas = null;
@@ -1165,7 +1169,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         return new int[]{max_x, max_y};
     }
 
-    private void recordTask(FillTask task) {
+    private synchronized void recordTask(FillTask task) {
         if (task.area != null) {
             task.areaIndex = task.area.areaIndex;
         }
@@ -1186,7 +1190,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         return redoBitmaps.size();
     }
 
-    private Bitmap obtainPooledBitmap() {
+    private synchronized Bitmap obtainPooledBitmap() {
         // Uses pool bitmaps first. When the pool is empty it takes the oldest undo snapshot, which
         // shortens the undo history by one step. Returns null only when both lists are empty.
         if (bitmapPool.size() > 0) {
@@ -1200,7 +1204,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         return null;
     }
 
-    private void prepareBackBuffer() {
+    private synchronized void prepareBackBuffer() {
         //可重用列表
         Bitmap buf;
 
@@ -1222,7 +1226,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         if (getHeight() > 0) {
             // Redo: moves the first undone task back to the done list, plus the following tasks
             // with the same nonzero mode. The front redo snapshot then goes back onto the undo
@@ -1260,7 +1264,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void commit() {
+    public synchronized void commit() {
         if (getWidth() > 0) {
             //获取删除的缓冲区，用来重做
             FillTask r;
@@ -1359,7 +1363,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void releaseSnapshot() {
+    public synchronized void releaseSnapshot() {
         bitmapPool.add(snapshot);
         snapshot = null;
     }
@@ -1382,7 +1386,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         // Errors while recycling are only logged, so closing never throws.
         try {
             while (undoBitmaps.size() > 0) {
@@ -1402,6 +1406,10 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
 
             FillerUtils.recycle(animBitmap);
             FillerUtils.recycle(regionBitmap);
+            FillerUtils.recycle(mergeBitmap);
+            FillerUtils.recycle(fastFillBitmap);
+            FillerUtils.recycle(brushAlphaBitmap);
+            FillerUtils.recycle(snapshot);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

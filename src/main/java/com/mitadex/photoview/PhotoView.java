@@ -181,7 +181,8 @@ public class PhotoView extends AppCompatImageView implements TouchEventListener 
                     Log.d(LOG_TAG, "midScale: " + midScale);
                     Log.d(LOG_TAG, "maxScale: " + maxScale);
 
-                    float x = e.getX(), y = e.getY();
+                    // The image matrix works inside the padding, like mapTouchToImage.
+                    float x = e.getX() - getPaddingLeft(), y = e.getY() - getPaddingTop();
 
                     // Double tap cycles min to mid to max and back to min, and each target lies
                     // inside the range zoomTo accepts.

@@ -374,6 +374,19 @@ public class ColorActivityTest {
         assertTrue(dark[2] < base[2]); // right of the middle is darker
         tap(a, 10, 10);
         assertEquals(shade, pixel(a, 10, 10));
+
+        // A thumb drag shows the shade's indicator; a cancelled drag takes it away.
+        java.lang.reflect.Field field = ColorSeekBar.class.getDeclaredField("indicatorView");
+        field.setAccessible(true);
+        View indicator = (View) field.get(bar);
+        bar.draw(new android.graphics.Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        x = bar.thumbRect.centerX();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(indicator.getParent());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_CANCEL, x - 100, y, 0));
+        assertNull(indicator.getParent());
     }
 
     @Test

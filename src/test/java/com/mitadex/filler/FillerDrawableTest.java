@@ -133,6 +133,7 @@ public class FillerDrawableTest {
         filler.redo();
         sync();
         assertEquals(RED, pixel(5));
+        assertEquals(2, filler.getTasks().size());
         filler.removeTask(task(2, 1, BLUE), true);
         filler.eraseAt(12, 5, true);
         filler.redo();

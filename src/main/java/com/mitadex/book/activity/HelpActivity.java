@@ -154,6 +154,8 @@ public class HelpActivity extends AppCompatActivity {
                 holder.guideImage.setLayoutParams(layoutParams);
                 holder.guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.guideImage.setImageDrawable(gifFromAssets);
+                // A recycled holder may have hidden the control for its earlier card.
+                holder.playControl.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();

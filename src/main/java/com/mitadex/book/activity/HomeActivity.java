@@ -220,8 +220,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
-        // Ends the whole process whenever this activity is destroyed, so in-memory singletons such
-        // as PageManager start fresh on the next launch.
-        System.exit(0);
+        // Ends the whole process whenever this activity is destroyed for good, so in-memory
+        // singletons such as PageManager start fresh on the next launch. A configuration change
+        // only recreates it.
+        if (!isChangingConfigurations()) System.exit(0);
     }
 }

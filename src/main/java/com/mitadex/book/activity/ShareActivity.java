@@ -96,9 +96,9 @@ public class ShareActivity extends BaseBillingActivity {
 
     public void showShareFragment(){
         toolbar.setVisibility(View.VISIBLE);
-        // The fragment is added at most once per activity instance; the page visit is logged only
-        // after the commit call.
-        if (shareFragment == null) {
+        // The fragment is added at most once, and not again when the activity is recreated with
+        // it restored; the page visit is logged only after the commit call.
+        if (shareFragment == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             try {
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                 shareFragment = ShareFragment.newInstance(workId);

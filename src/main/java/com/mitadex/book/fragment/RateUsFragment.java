@@ -86,6 +86,13 @@ public class RateUsFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A second tap on like queues a second task; once the dialog is gone it must not run.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
         // Logged only after super.show returns, so a show that throws is not counted.

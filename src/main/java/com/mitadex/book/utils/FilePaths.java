@@ -21,7 +21,7 @@ public class FilePaths {
     public static String createScreenshotPath(Context context) {
         // The name comes from the current time with one-second resolution, so two calls within a
         // second give the same path.
-        String fileName = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss").format(new Date()) + ".png";
+        String fileName = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date()) + ".png";
         File file = new File(FileUtils.getAppDirPath(context) + "HalloweenBook/");
         if (!file.exists()) {
             file.mkdir();

@@ -36,7 +36,8 @@ public class FileUtils {
     }
 
     /**
-     * Writes a PNG. Returns false for a null bitmap, or when opening or writing throws.
+     * Writes a PNG. Returns false for a null bitmap, when compressing fails, or when opening or
+     * writing throws.
      */
     public static boolean saveBitmapToFile(Bitmap bitmap, String fullFilePath) {
         if (bitmap != null){
@@ -46,8 +47,7 @@ public class FileUtils {
             {
                 fos = new FileOutputStream(fullFilePath);
                 // PNG is lossless, so the quality value 75 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
-                return true;
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
             }
             catch (Exception e)
             {

@@ -95,6 +95,12 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aConfigurationChangeRecreatesHomeInTheSameProcess() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.books_rl)).getChildCount());
+    }
+
+    @Test
     public void tappingABookOpensItsPages() {
         HomeActivity home = home();
         tile(home, 1).performClick();

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,5 +106,14 @@ public class ShareActivityTest {
 
         shadowOf(noId).clickMenuItem(android.R.id.home);
         assertTrue(noId.isFinishing());
+
+        // Recreated, the activity keeps the restored fragment and adds no second one.
+        ShareActivity.start(from, "pumpkin_01", "go_to_share_page");
+        ShareActivity shown = Robolectric.buildActivity(ShareActivity.class, shadowOf(from).getNextStartedActivity()).setup().recreate().get();
+        int shareFragments = 0;
+        for (Fragment fragment : shown.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ShareFragment) shareFragments++;
+        }
+        assertEquals(1, shareFragments);
     }
 }

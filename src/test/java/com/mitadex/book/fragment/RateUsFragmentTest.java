@@ -48,13 +48,17 @@ public class RateUsFragmentTest {
     public void likeOpensTheStorePageAndEndsThePrompts() {
         Dialog dialog = dialog();
         dialog.findViewById(R.id.like_it).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dialog.findViewById(R.id.like_it).performClick(); // a second tap: its task never runs
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.mitadex.book.halloween"), intent.getData());
         assertEquals("com.android.vending", intent.getPackage());
         assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("Swipe up to rate us", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(RateUsManager.getInstance(app).shouldShow());
     }
 

@@ -235,11 +235,11 @@ public class CustomColorPickerFragment extends DialogFragment implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.color_save_btn) {
             Analytics.logEvent("custom_palettes_category", "save_btn_click");
-            String name = nameEditText.getText().toString();
+            String name = nameEditText.getText().toString().trim();
             // A blank name keeps the palette's existing name; otherwise the name is stored
             // trimmed.
             if (!TextUtils.isEmpty(name))
-                palette.setName(name.trim());
+                palette.setName(name);
             // Saved before the listener is notified, so its refresh sees the new colours.
             ColorGroupRepository.getInstance().saveGroup(palette);
             if (callback != null)

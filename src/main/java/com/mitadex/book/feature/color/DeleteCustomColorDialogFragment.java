@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -93,9 +94,9 @@ public class DeleteCustomColorDialogFragment extends DialogFragment {
             return;
         DeleteCustomColorDialogFragment editCustomColorDialogFragment = DeleteCustomColorDialogFragment.newInstance(groupSlug);
         // fade transition
-        fragmentManager.beginTransaction().setTransition(4099);
+        FragmentTransaction transaction = fragmentManager.beginTransaction().setTransition(4099);
         editCustomColorDialogFragment.setListener(deleteListener);
-        editCustomColorDialogFragment.show(fragmentManager, TAG);
+        editCustomColorDialogFragment.show(transaction, TAG);
     }
 
     public interface DeleteListener{

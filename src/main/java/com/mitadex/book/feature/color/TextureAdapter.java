@@ -136,7 +136,7 @@ public class TextureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 listener.onTextureSelected(item);
                                 // The default entry is stored as an empty id, which later reads
                                 // treat as no texture. Nothing is stored when listener is null.
-                                selectedTextureName = texture == null ? "" : texture.getId();
+                                selectedTextureName = item == null ? "" : item.getId();
                                 Analytics.logEventWithLabel("texture_dialog_show", "texture_panel_item_select",
                                         TextUtils.isEmpty(selectedTextureName) ? "default" : selectedTextureName);
 

@@ -54,6 +54,7 @@ public class TextureBitmapLoader {
                 // decodeStream returns null for undecodable data, and that null is still passed to
                 // the callback.
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 callback.onBitmapReady(bitmap);
                 Log.d(TAG, "getTextureBitmap: from local");
             } catch (Error e) {

@@ -97,6 +97,12 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sharePresenter.destroy();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
@@ -152,12 +158,11 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
 
     @Override
     public void onSaveResult(boolean result) {
-        // The result is ignored, so the dialog shows "saving done" whether or not the save
-        // succeeded.
-        updateWaitingDialog(2);
+        // A failed save ends the dialog with the failed text in place of "saving done".
+        updateWaitingDialog(result ? 2 : 3);
     }
 
-    // type 1: preparing the share image, type 2: saving to the album
+    // type 1: preparing the share image, type 2: saved to the album, type 3: not saved
     public void showWaitingDialog(int type)
     {
         // One dialog instance is reused across clicks, and its arguments are replaced on each
@@ -188,22 +193,23 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
             return;
         }
 
-        // Only type 2 is handled. Other types, or a dialog that was never created, leave
+        // Only types 2 and 3 are handled. Other types, or a dialog that was never created, leave
         // everything unchanged.
-        if (type == 2)
+        if (type == 2 || type == 3)
         {
+            final int text = type == 2 ? R.string.saving_done : R.string.saving_failed;
             // The dialog is created only once it shows, which can be after a quick save.
             if (waitingDialog.getProgressDialog() != null)
             {
-                waitingDialog.getProgressDialog().setContent(R.string.saving_done);
+                waitingDialog.getProgressDialog().setContent(text);
             }
 
-            // The done text is set at once when the dialog exists and the dialog closes 500 ms
-            // later, so the message stays visible for half a second.
+            // The text is set at once when the dialog exists and the dialog closes 500 ms later,
+            // so the message stays visible for half a second.
             shareView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    waitingDialog.setMessage(getString(R.string.saving_done));
+                    waitingDialog.setMessage(getString(text));
                     waitingDialog.dismiss();
                 }
             }, 500);

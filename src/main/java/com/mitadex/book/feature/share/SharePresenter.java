@@ -52,7 +52,7 @@ public class SharePresenter {
 
     public void loadBitmap(String workId)
     {
-        Observable.create(new ObservableOnSubscribe<Bitmap>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> e) {
                 // The field is written here and read by both save tasks, so they use the bitmap
@@ -78,7 +78,7 @@ public class SharePresenter {
                 public void accept(Throwable throwable) {
                     shareCallback.onError();
                 }
-            });
+            }));
 
     }
 
@@ -112,6 +112,13 @@ public class SharePresenter {
 
     public void pause() {
 
+    }
+
+    /**
+     * Drops a load still running, so its result never reaches a view that is gone.
+     */
+    public void destroy() {
+        disposables.clear();
     }
 
     public void setDoneListener(OnDoneListener doneListener) {
