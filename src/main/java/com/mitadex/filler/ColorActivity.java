@@ -276,9 +276,10 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
 
         // Loads only once per instance, so coming back from the background keeps the current
         // filler. If the image is not yet allowed but the service has work for it, a downloading
-        // dialog is shown and this activity becomes the service listener.
+        // dialog is shown and this activity becomes the service listener. A screen restored in a
+        // new process resumes before the service is created; it loads at once.
         if (filler == null) {
-            if (ColorService.getInstance().isAllowed(imgRawId)) {
+            if (ColorService.getInstance() == null || ColorService.getInstance().isAllowed(imgRawId)) {
                 loadFillerData();
             } else if (ColorService.getInstance().hasWork(imgRawId)) {
                 ColorService.getInstance().setListener(this);
@@ -443,8 +444,9 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Builds the palette from the last color group used. The stored index must be below the
-     * group's color count after removeUnsetColors().
+     * Builds the palette from the last color group used. A stored index that is not below the
+     * group's color count after removeUnsetColors(), as after the palette was edited shorter or
+     * replaced, selects the first color.
      */
     public void initColorPanel() {
         String lastGroupSlug = PreferenceStore.getColorWheelLastSlug(getApplicationContext());
@@ -474,6 +476,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         }
 
         int selectedIndexInGroup = PreferenceStore.getColorWheelLastIndexInGroup(getApplicationContext());
+        if (selectedIndexInGroup >= colorViews.size()) selectedIndexInGroup = 0;
         colorViews.get(selectedIndexInGroup).setSelected(true);
         setCurrentColor(colorViews.get(selectedIndexInGroup).getColor(), true);
     }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +54,14 @@ public class AppExTest {
     public void colorServiceIsAskedOnlyWhileNoneRuns() {
         Application app = RuntimeEnvironment.getApplication();
         Intent first = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ColorService.class, first).create().startCommand(0, 1);
+        ServiceController<ColorService> service = Robolectric.buildService(ColorService.class, first).create().startCommand(0, 1);
         assertTrue(ColorService.getInstance() != null);
         ColorService.start(app);
         assertNull(shadowOf(app).getNextStartedService());
+        // Once destroyed, it is asked for again.
+        service.destroy();
+        ColorService.start(app);
+        assertEquals(ColorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @After

@@ -17,8 +17,11 @@ import android.widget.CheckBox;
 
 import com.mitadex.book.TestSupport;
 import com.mitadex.book.halloween.R;
+import com.mitadex.book.model.ColorGroup;
+import com.mitadex.book.model.ColorGroupRepository;
 import com.mitadex.book.service.ColorService;
 import com.mitadex.book.utils.FilePaths;
+import com.mitadex.book.utils.PreferenceStore;
 import com.mitadex.photoview.PhotoView;
 
 import org.junit.After;
@@ -144,6 +147,24 @@ public class ColorActivityTest {
         int top = a.photoView.getPaddingTop(), left = a.photoView.getPaddingLeft();
         assertTrue(Color.red(screen.getPixel((int) line[0] + left, (int) line[1] + top)) < 100);
         assertEquals(Color.WHITE, screen.getPixel((int) inside[0] + left, (int) inside[1] + top));
+    }
+
+    @Test
+    public void aScreenRestoredBeforeTheServiceWithItsPaletteEditedShorterStillOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The last colour was the sixth; the palette shown first is now a custom one of three.
+        PreferenceStore.setColorWheelLastIndexInGroup(app, 5);
+        ColorGroup mine = ColorGroupRepository.getInstance().obtainGroup("", 9);
+        for (int i = 0; i < 3; i++) mine.setColor(i, Color.BLUE);
+        ColorGroupRepository.getInstance().saveGroup(mine);
+        // A new process resumes the screen before the service that AppEx asked for is created.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ColorActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "pumpkin_01", "from_normal_list");
+        ColorActivity a = Robolectric.buildActivity(ColorActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestSupport.settle();
+        assertNotNull(a.filler);
+        assertEquals(3, a.colorsPanel.getChildCount());
+        assertTrue(a.colorsPanel.getChildAt(0).isSelected());
     }
 
     @Test

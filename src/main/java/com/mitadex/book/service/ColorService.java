@@ -18,7 +18,8 @@ import java.util.HashMap;
 public class ColorService extends Service {
     private final static String logTag = ColorService.class.getSimpleName();
     /**
-     * Set in onCreate. start() checks it to avoid a second startService call.
+     * Set in onCreate and cleared in onDestroy. start() checks it to avoid a second startService
+     * call.
      */
     private static ColorService instance;
     private LocalBinder binder = new LocalBinder();
@@ -32,7 +33,7 @@ public class ColorService extends Service {
     }
 
     /**
-     * Sends the start intent only while no instance has been created. A running instance is left
+     * Sends the start intent only while no instance is running. A running instance is left
      * alone.
      */
     public static void start(Context context) {
@@ -73,6 +74,7 @@ public class ColorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
     }
 
     public interface ServiceListener {

@@ -177,11 +177,12 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
         waitingDialog.setArguments(bundle);
 
         // Showing waits the ripple_duration_fast resource, so the dialog appears after the
-        // button's ripple.
+        // button's ripple. A second quick tap finds the dialog already shown.
         shareView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                waitingDialog.show(getActivity().getSupportFragmentManager(),WaitingFragment.TAG);
+                if (!waitingDialog.isAdded())
+                    waitingDialog.show(getActivity().getSupportFragmentManager(),WaitingFragment.TAG);
             }
         }, getResources().getInteger(R.integer.ripple_duration_fast));
     }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.mitadex.book.TestSupport;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -85,8 +87,12 @@ public class ShareFragmentTest {
     public void shareButtonsSendTheImageToTheirApps() throws Exception {
         TestSupport.installSender("com.facebook.katana", "image/*");
         TestSupport.installSender("com.instagram.android", "image/*");
-        // The share image was written when the page loaded, before the first click.
+        // The share image was written when the page loaded, before the first click. A quick
+        // double tap shows the one waiting dialog once and shares twice.
+        share.findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertSendsShareImage(click(R.id.share), null);
+        assertSendsShareImage(shadowOf(share).getNextStartedActivity(), null);
         assertSendsShareImage(click(R.id.fb_share), "com.facebook.katana");
         assertSendsShareImage(click(R.id.instagram_share), "com.instagram.android");
         assertNull(share.getSupportFragmentManager().findFragmentByTag(WaitingFragment.TAG));
