@@ -4,11 +4,11 @@ package com.google.firebase.b;
 
 public class a<T>
 {
-  private final Class<T> a_3;
+  private final Class<T> type;
 
   public a(Class<T> type)
   {
-    this.a_3 = type;
+    this.type = type;
   }
 
   /**
@@ -16,6 +16,6 @@ public class a<T>
    */
   public Class<T> a()
   {
-    return this.a_3;
+    return this.type;
   }
 }

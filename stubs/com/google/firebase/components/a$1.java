@@ -37,11 +37,11 @@ class a$1
     Set<a<?>> done = new HashSet();
     componentIterator = components.iterator();
     while (componentIterator.hasNext())
-      a((a)componentIterator.next(), providers, done, sorted);
+      visit((a)componentIterator.next(), providers, done, sorted);
     return sorted;
   }
 
-  private static void a(a<?> component, Map<Class<?>, List<a<?>>> providers, Set<a<?>> done, List<a<?>> sorted)
+  private static void visit(a<?> component, Map<Class<?>, List<a<?>>> providers, Set<a<?>> done, List<a<?>> sorted)
   {
     if (!done.add(component))
       return;
@@ -54,7 +54,7 @@ class a$1
       {
         Iterator providerIterator = dependencyProviders.iterator();
         while (providerIterator.hasNext())
-          a((a)providerIterator.next(), providers, done, sorted);
+          visit((a)providerIterator.next(), providers, done, sorted);
       }
     }
     sorted.add(component);

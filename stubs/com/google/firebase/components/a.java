@@ -10,10 +10,10 @@ import java.util.Set;
 
 public final class a<T>
 {
-  private final Set<Class<? super T>> a_3;
-  private final Set<e> b_3;
-  private final int c_3;
-  private final c<T> d_3;
+  private final Set<Class<? super T>> providedInterfaces;
+  private final Set<e> dependencies;
+  private final int instantiation;
+  private final c<T> factory;
 
   /**
    * @param providedInterfaces the types the component is found under, the first one first
@@ -24,10 +24,10 @@ public final class a<T>
    */
   public a(Set<Class<? super T>> providedInterfaces, Set<e> dependencies, int instantiation, c<T> factory)
   {
-    this.a_3 = Collections.unmodifiableSet(new LinkedHashSet(providedInterfaces));
-    this.b_3 = Collections.unmodifiableSet(new LinkedHashSet(dependencies));
-    this.c_3 = instantiation;
-    this.d_3 = factory;
+    this.providedInterfaces = Collections.unmodifiableSet(new LinkedHashSet(providedInterfaces));
+    this.dependencies = Collections.unmodifiableSet(new LinkedHashSet(dependencies));
+    this.instantiation = instantiation;
+    this.factory = factory;
   }
 
   /**
@@ -42,39 +42,39 @@ public final class a<T>
   }
 
   // The value stored in g is passed on as it is.
-  static Object access$1300(Object value)
+  static Object storedValue(Object value)
   {
     return value;
   }
 
   public final Set<Class<? super T>> a()
   {
-    return this.a_3;
+    return this.providedInterfaces;
   }
 
   public final Set<e> b()
   {
-    return this.b_3;
+    return this.dependencies;
   }
 
   public final c<T> c()
   {
-    return this.d_3;
+    return this.factory;
   }
 
   public final boolean e()
   {
-    return this.c_3 == 1;
+    return this.instantiation == 1;
   }
 
   public final boolean f()
   {
-    return this.c_3 == 2;
+    return this.instantiation == 2;
   }
 
   @Override
   public final String toString()
   {
-    return "Component<" + this.a_3 + ">{" + this.c_3 + ", deps=" + this.b_3 + "}";
+    return "Component<" + this.providedInterfaces + ">{" + this.instantiation + ", deps=" + this.dependencies + "}";
   }
 }

@@ -4,13 +4,13 @@ package com.google.firebase.components;
 
 public final class e
 {
-  private final Class<?> a_3;
-  private final boolean b_3;
+  private final Class<?> anInterface;
+  private final boolean required;
 
   public e(Class<?> anInterface, boolean required)
   {
-    this.a_3 = anInterface;
-    this.b_3 = required;
+    this.anInterface = anInterface;
+    this.required = required;
   }
 
   /**
@@ -18,7 +18,7 @@ public final class e
    */
   public final Class<?> a()
   {
-    return this.a_3;
+    return this.anInterface;
   }
 
   /**
@@ -26,12 +26,12 @@ public final class e
    */
   public final boolean b()
   {
-    return this.b_3;
+    return this.required;
   }
 
   @Override
   public final String toString()
   {
-    return "Dependency{" + this.a_3 + (this.b_3 ? ", required}" : ", optional}");
+    return "Dependency{" + this.anInterface + (this.required ? ", required}" : ", optional}");
   }
 }

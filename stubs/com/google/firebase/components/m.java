@@ -7,13 +7,13 @@ import java.util.Map;
 final class m
   implements Runnable
 {
-  private final Map.Entry a_3;
-  private final com.google.firebase.b.a b_3;
+  private final Map.Entry entry;
+  private final com.google.firebase.b.a event;
 
   private m(Map.Entry entry, com.google.firebase.b.a event)
   {
-    this.a_3 = entry;
-    this.b_3 = event;
+    this.entry = entry;
+    this.event = event;
   }
 
   /**
@@ -27,6 +27,6 @@ final class m
   @Override
   public final void run()
   {
-    l.access$1300(this.a_3, this.b_3);
+    l.deliver(this.entry, this.event);
   }
 }

@@ -5,30 +5,30 @@ package com.google.firebase.components;
 final class n<T>
   implements com.google.firebase.c.a<T>
 {
-  private static final Object a_3 = new Object();
-  private volatile Object b_3 = a_3;
-  private final c<T> c_3;
-  private final b d_3;
+  private static final Object UNINITIALIZED = new Object();
+  private volatile Object instance = UNINITIALIZED;
+  private final c<T> factory;
+  private final b container;
 
   n(c<T> factory, b container)
   {
-    this.c_3 = factory;
-    this.d_3 = container;
+    this.factory = factory;
+    this.container = container;
   }
 
   @Override
   public final T a()
   {
-    Object instance = this.b_3;
-    if (instance == a_3)
+    Object instance = this.instance;
+    if (instance == UNINITIALIZED)
     {
       synchronized (this)
       {
-        instance = this.b_3;
-        if (instance == a_3)
+        instance = this.instance;
+        if (instance == UNINITIALIZED)
         {
-          instance = this.c_3.a(this.d_3);
-          this.b_3 = instance;
+          instance = this.factory.a(this.container);
+          this.instance = instance;
         }
       }
     }

@@ -4,16 +4,16 @@ package com.google.firebase.components;
 
 final class p extends f
 {
-  private final b b_3;
+  private final b container;
 
   p(a<?> component, b container)
   {
-    this.b_3 = container;
+    this.container = container;
   }
 
   @Override
   public final <T> com.google.firebase.c.a<T> b(Class<T> anInterface)
   {
-    return this.b_3.b(anInterface);
+    return this.container.b(anInterface);
   }
 }

@@ -2,11 +2,11 @@ package com.google.firebase.components;
 
 final class g implements c
 {
-  private final Object a_3;
+  private final Object value;
 
   private g(Object value)
   {
-    a_3 = value;
+    this.value = value;
   }
 
   public static c a(Object value)
@@ -20,6 +20,6 @@ final class g implements c
   @Override
   public final Object a(b container)
   {
-    return a.access$1300(a_3);
+    return a.storedValue(value);
   }
 }

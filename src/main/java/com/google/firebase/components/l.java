@@ -15,24 +15,24 @@ import java.util.concurrent.Executor;
 class l
   implements com.google.firebase.b.c, com.google.firebase.b.d
 {
-  private final Executor c;
+  private final Executor defaultExecutor;
   /**
    * While this queue is non-null, published events are held in it; a() sets it to null once, and
    * from then on events go straight to handlers.
    */
-  private Queue<com.google.firebase.b.a<?>> b = new ArrayDeque();
-  private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.b.b<Object>, Executor>> a = new HashMap();
+  private Queue<com.google.firebase.b.a<?>> pendingEvents = new ArrayDeque();
+  private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.b.b<Object>, Executor>> handlerMap = new HashMap();
 
   l(Executor executor)
   {
-    this.c = executor;
+    this.defaultExecutor = executor;
   }
 
-  private synchronized Set<Map.Entry<com.google.firebase.b.b<Object>, Executor>> b(com.google.firebase.b.a<?> event)
+  private synchronized Set<Map.Entry<com.google.firebase.b.b<Object>, Executor>> getHandlers(com.google.firebase.b.a<?> event)
   {
     // The entry set is a view of a ConcurrentHashMap, so iterating it outside the lock does not
     // throw if handlers are registered meanwhile.
-    Map handlers = this.a.get(event.a());
+    Map handlers = this.handlerMap.get(event.a());
     if (handlers == null)
       return Collections.emptySet();
     return handlers.entrySet();
@@ -45,14 +45,14 @@ class l
     {
       // Checked under the lock, so each event is either queued before a() drains the queue or
       // delivered after it.
-      if (this.b != null)
+      if (this.pendingEvents != null)
       {
-        this.b.add(event);
+        this.pendingEvents.add(event);
         return;
       }
     }
     // Handlers run outside the lock, each on the executor it was registered with.
-    Iterator handlerIterator = b(event).iterator();
+    Iterator handlerIterator = getHandlers(event).iterator();
     while (handlerIterator.hasNext())
     {
       Map.Entry handlerEntry = (Map.Entry)handlerIterator.next();
@@ -61,7 +61,7 @@ class l
   }
 
   // Hands the event to the handler stored as the entry's key.
-  static void access$1300(Map.Entry entry, com.google.firebase.b.a event)
+  static void deliver(Map.Entry entry, com.google.firebase.b.a event)
   {
     ((com.google.firebase.b.b)entry.getKey()).a(event);
   }
@@ -70,7 +70,7 @@ class l
   public <T> void a(Class<T> type, com.google.firebase.b.b<? super T> handler)
   {
     // Without an explicit executor, the one given to the constructor is used.
-    a(type, this.c, handler);
+    a(type, this.defaultExecutor, handler);
   }
 
   /**
@@ -81,9 +81,9 @@ class l
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
     Preconditions.checkNotNull(executor);
-    if (!this.a.containsKey(type))
-      this.a.put(type, new ConcurrentHashMap());
-    ((ConcurrentHashMap)this.a.get(type)).put(handler, executor);
+    if (!this.handlerMap.containsKey(type))
+      this.handlerMap.put(type, new ConcurrentHashMap());
+    ((ConcurrentHashMap)this.handlerMap.get(type)).put(handler, executor);
   }
 
   /**
@@ -95,10 +95,10 @@ class l
     Queue pending;
     synchronized (this)
     {
-      if (this.b != null)
+      if (this.pendingEvents != null)
       {
-        pending = this.b;
-        this.b = null;
+        pending = this.pendingEvents;
+        this.pendingEvents = null;
       }
       else
       {
