@@ -176,9 +176,9 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
                 int bottomHeight = bottomPanel.getMeasuredHeight();
                 Log.d(TAG, "bottomPanel@height: @onLayoutChange" + bottomHeight + " padding top:" + photoView.getPaddingTop());
 
-                int top_ = getResources().getDimensionPixelSize(R.dimen.default_action_bar_height);
+                int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.default_action_bar_height);
                 int defaultPadding = 10;
-                photoView.setPadding(defaultPadding, top_ + defaultPadding, defaultPadding, bottomHeight + defaultPadding);
+                photoView.setPadding(defaultPadding, actionBarHeight + defaultPadding, defaultPadding, bottomHeight + defaultPadding);
 
             }
         });
@@ -326,7 +326,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             if (data.getTasks() != null) {
                 filler.setTasks(data.getTasks());
             }
-            filler.setBitmap(maskBitmap);
+            filler.setMaskBitmap(maskBitmap);
             photoView.setImageDrawable((FillerDrawable) filler);
             filler.setCallback(this);
             hideLoading();
@@ -334,11 +334,11 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             photoView.invalidate();
 
             // The undo and redo icons are only switched to their enabled state here. A positive
-            // getWidth() enables undo and a positive getHeight() enables redo, matching refresh().
-            if (filler.getWidth() > 0) {
+            // getUndoCount() enables undo and a positive getRedoCount() enables redo, matching refresh().
+            if (filler.getUndoCount() > 0) {
                 undoButton.setImageResource(R.drawable.ic_previous_step);
             }
-            if (filler.getHeight() > 0) {
+            if (filler.getRedoCount() > 0) {
                 redoButton.setImageResource(R.drawable.ic_next_step);
             }
         } catch (FillerException e) {
@@ -519,8 +519,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onClick(View v) {
             if (!(v instanceof ColorView)) return;
-            ColorView colorView = (ColorView) v;
-            onColorViewSelected(colorView);
+            onColorViewSelected((ColorView) v);
         }
     };
 
@@ -686,7 +685,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             setFillMode(lastFillType);
             textureBitmap = null;
         }
-        refreshTextureSheet();
+        hideTextureSheet();
     }
 
     @Override
@@ -701,7 +700,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void refreshTextureSheet() {
+    public void hideTextureSheet() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TextureBottomSheetFragment.TAG);
         if (fragment != null && fragment instanceof TextureBottomSheetFragment) {
             ((TextureBottomSheetFragment) fragment).hide();
@@ -715,8 +714,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     private void saveFillerState() {
         if (filler == null || fillerData == null) return;
         if (!dirty) return;
-        Bitmap bitmapPreview = filler.getPreviewBitmap();
-        fillerData.setWork(bitmapPreview);
+        fillerData.setWork(filler.getPreviewBitmap());
         fillerData.setOutput(filler.getDisplayBitmap());
         fillerData.setTasks(filler.getTasks());
 
@@ -749,13 +747,13 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
                 dirty = true;
-                if (filler.getWidth() >= 1) {
+                if (filler.getUndoCount() >= 1) {
                     undoButton.setImageResource(R.drawable.ic_previous_step);
                 } else {
                     undoButton.setImageResource(R.drawable.ic_previous_disable);
                 }
 
-                if (filler.getHeight() >= 1) {
+                if (filler.getRedoCount() >= 1) {
                     redoButton.setImageResource(R.drawable.ic_next_step);
                 } else {
                     redoButton.setImageResource(R.drawable.ic_next_step_disable);
@@ -767,13 +765,13 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     private void redo() {
         if (filler == null) return;
         Analytics.logEvent("color_page_btn_action", "redo_btn_click");
-        filler.reset();
+        filler.redo();
     }
 
     private void undo() {
         if (filler == null) return;
         Analytics.logEvent("color_page_btn_action", "undo_btn_click");
-        filler.commit();
+        filler.undo();
     }
 
     /**
@@ -986,13 +984,13 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
      * Persists the raw seek bar progress, not the pixel size. Example: progress 0 gives 20px and
      * progress 4 gives 100px.
      */
-    public void setBrushSize(int width) {
-        PreferenceStore.setColorLastDrawerWidth(getApplicationContext(), width);
-        brushSize = (width + 1) * 20;
+    public void setBrushSize(int progress) {
+        PreferenceStore.setColorLastDrawerWidth(getApplicationContext(), progress);
+        brushSize = (progress + 1) * 20;
     }
 
     @Override
-    public void onDrawStart(float x, float y, float velocityX, float velocityY) {
+    public void onDrawStart(float x, float y, float viewX, float viewY) {
         // The fast-fill branch is checked first. setFillMode() clears fastFillMode in brush mode,
         // so the two branches never both apply.
         if (fastFillMode && filler != null) {
@@ -1003,52 +1001,52 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             if (textureBitmap != null) {
                 task.texture = textureBitmap;
             }
-            filler.removeTask(task, true);
+            filler.fastFillStart(task, true);
         } else if (fillType == 4 && filler != null) {
             FillTask task = new FillTask((int) x, (int) y);
             task.color = currentColor;
             task.type = fillType;
             task.strokeWidth = brushSize;
-            filler.insertTask(task, true);
+            filler.drawStart(task, true);
         }
     }
 
     @Override
-    public void onDrawMove(float x1, float y1, float x2, float y2, float distanceX, float distanceY) {
+    public void onDrawMove(float dx, float dy, float x, float y, float viewX, float viewY) {
         if (fastFillMode && filler != null) {
             Log.d(TAG, "onDrawMove#fastFill");
-            filler.eraseAt((int) x2, (int) y2, true);
+            filler.fastFillAddPoint((int) x, (int) y, true);
         } else if (fillType == 4 && filler != null) {
-            filler.fillAt((int) x2, (int) y2, true);
+            filler.drawAddPoint((int) x, (int) y, true);
         }
     }
 
     @Override
-    public void onDrawEnd(float x, float y, float velocityX, float velocityY) {
+    public void onDrawEnd(float x, float y, float viewX, float viewY) {
         if (fastFillMode && filler != null) {
             Log.d(TAG, "onDrawEnd#fastFill");
-            filler.undo();
+            filler.fastFillEnd();
         } else if (fillType == 4 && filler != null) {
-            filler.clearCache();
+            filler.drawEnd();
         }
     }
 
     @Override
     public void onDrawCancel() {
-        // rebuildIndex() runs before redo() when a gesture is cancelled.
+        // drawCancel() runs before fastFillCancel() when a gesture is cancelled.
         if (filler != null) {
-            filler.rebuildIndex();
-            filler.redo();
+            filler.drawCancel();
+            filler.fastFillCancel();
         }
     }
 
     @Override
-    public void onSingleTap(float x, float y, float velocityX, float velocityY) {
+    public void onSingleTap(float x, float y, float viewX, float viewY) {
         if (filler == null) return;
         // The first two values returned here are used as the task coordinates. Brush taps go
-        // through addTask; fill taps go through updateTask and carry the texture, if one is
+        // through addTask; fill taps go through fill and carry the texture, if one is
         // loaded.
-        int[] coord = filler.getColorAt((int) x, (int) y);
+        int[] coord = filler.mapToAreaCoords((int) x, (int) y);
         if (fillType == 4) {
             FillTask task = new FillTask(coord[0], coord[1]);
             task.type = 4;
@@ -1062,17 +1060,17 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             if (textureBitmap != null) {
                 task.texture = textureBitmap;
             }
-            filler.updateTask(task, true);
+            filler.fill(task, true);
         }
     }
 
     @Override
-    public boolean onLongPress(float x, float y, float velocityX, float velocityY) {
+    public boolean onLongPress(float x, float y, float viewX, float viewY) {
         if (filler == null) return false;
-        Log.d(TAG, "onLongPress: x:" + x + " y:" + y + " vx:" + velocityX + " vy:" + velocityY);
+        Log.d(TAG, "onLongPress: x:" + x + " y:" + y + " vx:" + viewX + " vy:" + viewY);
         // Shows the floating color picker while the press is held; onLongPressRelease() hides it.
-        filler.onFinish();
-        updateFloatingPicker(velocityX, velocityY, false);
+        filler.takeSnapshot();
+        updateFloatingPicker(viewX, viewY, false);
         colorPickerContainer.setVisibility(View.VISIBLE);
         return true;
     }
@@ -1087,17 +1085,17 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onDragMove(float x1, float y1, float x2, float y2, float x, float y) {
-        updateFloatingPicker(x, y, false);
+    public void onDragMove(float dx, float dy, float x, float y, float viewX, float viewY) {
+        updateFloatingPicker(viewX, viewY, false);
     }
 
     @Override
-    public void onDragBegin(float x, float y, float velocityX, float velocityY) {
+    public void onDragBegin(float x, float y, float viewX, float viewY) {
 
     }
 
     @Override
-    public void onDragEnd(float x, float y, float velocityX, float velocityY) {
+    public void onDragEnd(float x, float y, float viewX, float viewY) {
 
     }
 
@@ -1113,7 +1111,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         colorPickerContainer.setX(x - cw / 2);
         colorPickerContainer.setY(y - ch);
         float[] mapped = photoView.mapTouchToImage(x, y - ch / 2);
-        int color = filler.getAreaIndexAt((int) mapped[0], (int) mapped[1]);
+        int color = filler.pickColor((int) mapped[0], (int) mapped[1]);
         Log.d(TAG, "pickColor#currentColor: " + color);
         if (color == 0) {
             colorPickerIcon.setColor(Color.parseColor("#00FFFFFF"));

@@ -27,7 +27,7 @@ public class ColorView extends View implements View.OnClickListener {
     public int color;
     private Paint paint;
     private boolean selected;
-    private int ringColor;
+    private int dotColor;
     private Bitmap unsetBitmap;
     private int unsetBitmapWidth, unsetBitmapHeight;
     private boolean unset;
@@ -49,7 +49,7 @@ public class ColorView extends View implements View.OnClickListener {
 
     private void init() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        ringColor = 0xffffffff;
+        dotColor = 0xffffffff;
         unsetBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_color_unset)).getBitmap();
         unsetBitmapWidth = unsetBitmap.getWidth();
         unsetBitmapHeight = unsetBitmap.getHeight();
@@ -126,7 +126,7 @@ public class ColorView extends View implements View.OnClickListener {
             if (selected) {
                 // The fill shader must be cleared, or the dot would take the gradient.
                 paint.setShader(null);
-                paint.setColor(ringColor);
+                paint.setColor(dotColor);
                 canvas.drawCircle(centerX, centerY, radius * 2 / 5, paint);
             }
         } else {

@@ -5,43 +5,43 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * Operations on a fillable bitmap: filling and erasing at pixel coordinates, a task list with undo
- * and redo, caching and lifecycle.
+ * Operations on a fillable bitmap: fills, fast fills and brush strokes at pixel coordinates, a task
+ * list with undo and redo, snapshots and lifecycle.
  */
 public interface FillController {
-    void fillAt(int x, int y, boolean redraw);
+    void drawAddPoint(int x, int y, boolean mapCoords);
 
-    void eraseAt(int x, int y, boolean onTask);
+    void fastFillAddPoint(int x, int y, boolean mapCoords);
 
-    int getAreaIndexAt(int x, int y);
+    int pickColor(int x, int y);
 
     void addTask(FillTask fillTask);
 
-    void insertTask(FillTask task, boolean toBegin);
+    void drawStart(FillTask task, boolean mapCoords);
 
-    void updateTask(FillTask task, boolean refresh);
+    void fill(FillTask task, boolean autoUndo);
 
-    void removeTask(FillTask task, boolean refresh);
-
-    void reset();
-
-    int[] getColorAt(int x, int y);
-
-    void undo();
+    void fastFillStart(FillTask task, boolean mapCoords);
 
     void redo();
 
-    void rebuildIndex();
+    int[] mapToAreaCoords(int x, int y);
 
-    void clearCache();
+    void fastFillEnd();
 
-    int getWidth();
+    void fastFillCancel();
 
-    int getHeight();
+    void drawCancel();
+
+    void drawEnd();
+
+    int getUndoCount();
+
+    int getRedoCount();
 
     Bitmap getDisplayBitmap();
 
-    void setBitmap(Bitmap bitmap);
+    void setMaskBitmap(Bitmap bitmap);
 
     void setCallback(Refreshable callback);
 
@@ -53,9 +53,9 @@ public interface FillController {
 
     ArrayList<FillTask> getTasks();
 
-    void commit();
+    void undo();
 
-    void onFinish();
+    void takeSnapshot();
 
     void close();
 }

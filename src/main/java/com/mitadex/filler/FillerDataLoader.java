@@ -38,7 +38,7 @@ import java.util.WeakHashMap;
  * queues behind a load. Callbacks are delivered on the main thread.
  */
 public class FillerDataLoader {
-    public final static String TAG = "e";
+    public final static String TAG = "FillerDataLoader";
 
     private HandlerThread loaderThread = new HandlerThread("data-loading");
     private Handler loaderHandler , mainHandler;
@@ -220,10 +220,10 @@ public class FillerDataLoader {
      */
     private ArrayList<FillTask> loadTasks (String key) throws IOException {
         String path = FilePaths.getTaskDir(context, key);
-        File requestFile = new File(path);
-        if (!requestFile.exists()) return null;
+        File taskFile = new File(path);
+        if (!taskFile.exists()) return null;
         ArrayList<FillTask> list;
-        BufferedReader fileReader = new BufferedReader(new FileReader(requestFile));
+        BufferedReader fileReader = new BufferedReader(new FileReader(taskFile));
         Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
         Gson gson = new Gson();
         try {
@@ -239,10 +239,10 @@ public class FillerDataLoader {
         if (list == null || list.size() == 0) return;
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
-        String jsonRequests = gson.toJson(list, type);
+        String json = gson.toJson(list, type);
         BufferedWriter writer = new BufferedWriter(new FileWriter(path));
         try {
-            writer.write(jsonRequests);
+            writer.write(json);
         } finally {
             writer.close();
         }

@@ -34,7 +34,7 @@ import java.util.Random;
  */
 public class FillerDrawable extends BitmapDrawable implements ValueAnimator.AnimatorUpdateListener, FillController {
 
-    public static final String logTag = "g";
+    public static final String logTag = "FillerDrawable";
 
     private Bitmap baseBitmap;
     private Bitmap areaIdBitmap;
@@ -146,7 +146,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
             this.width = areaIdBitmap.getWidth();
             this.height = areaIdBitmap.getHeight();
 
-            // The ratio of area-map width to line-art width. getColorAt uses it to map input
+            // The ratio of area-map width to line-art width. mapToAreaCoords uses it to map input
             // coordinates. For example, a 2000 px area map over 1000 px line art gives 2.0, and
             // (10,7) maps to (20,14).
             this.scale = width * 1.0f / baseBitmap.getWidth();
@@ -314,9 +314,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         int idx = y * width + x;
         int areaIndex = areaIds[idx];
 
-        final FillArea area = areaMap.get(areaIndex);
-
-        return area;
+        return areaMap.get(areaIndex);
     }
 
     private FillArea getAreaById(int id) {
@@ -342,7 +340,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
 
         timer.addSplit("clearColor");
 
-        final int find = area.areaIndex;
+        final int areaIndex = area.areaIndex;
 
         final int totalPixels = area.area();
 
@@ -355,7 +353,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         // Pixels of other areas become 0 (transparent). regionBitmap is then an exact mask of this
         // area for the DST_IN passes.
         for (int i = 0; i < totalPixels; i++) {
-            if (regionPixels[i] != find) {
+            if (regionPixels[i] != areaIndex) {
                 regionPixels[i] = 0;
             }
         }
@@ -405,7 +403,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void updateTask(final FillTask task, boolean autoUndo) {
+    public void fill(final FillTask task, boolean autoUndo) {
         runOnFillThread(new Runnable() {
             @Override
             public void run() {
@@ -543,12 +541,12 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
             animCanvas.drawCircle(task.startX, task.startY, r, animPaint);
             animPaint.setXfermode(null);
         } else {
-            int _r = (int) r;
-            Rect R = new Rect(task.startX - _r, task.startY - _r, task.startX + _r, task.startY + _r);
-            Rect r_mask = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+            int halfSide = (int) r;
+            Rect maskDst = new Rect(task.startX - halfSide, task.startY - halfSide, task.startX + halfSide, task.startY + halfSide);
+            Rect maskSrc = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
 
             animPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            animCanvas.drawBitmap(maskBitmap, r_mask, R, animPaint);
+            animCanvas.drawBitmap(maskBitmap, maskSrc, maskDst, animPaint);
             animPaint.setXfermode(null);
         }
 
@@ -595,14 +593,14 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     private void fillLinearGradient(FillTask task) {
         Rect R = toRect(task.area);
 
-        float[] hsb = new float[3];
-        ColorUtils.colorToHSL(task.color, hsb);
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(task.color, hsl);
         float v = 0.95f;
         // Raises lightness 95% of the way toward white. For example, L=0.4 becomes
         // 0.4+0.6*0.95=0.97.
-        hsb[2] = hsb[2] + (1.0f - hsb[2]) * v;
+        hsl[2] = hsl[2] + (1.0f - hsl[2]) * v;
 
-        int c0 = ColorUtils.HSLToColor(hsb);
+        int c0 = ColorUtils.HSLToColor(hsl);
         int c1 = task.color;
 
         // Vertical gradient from the light tint at the top to the pure color at half height. CLAMP
@@ -639,12 +637,12 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
 
         int radius = (int) Math.sqrt(area_w * area_w + area_h * area_h);
 
-        float[] hsb = new float[3];
-        ColorUtils.colorToHSL(task.color, hsb);
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(task.color, hsl);
         float v = 0.95f;
-        hsb[2] = hsb[2] + (1.0f - hsb[2]) * v;
+        hsl[2] = hsl[2] + (1.0f - hsl[2]) * v;
 
-        int c0 = ColorUtils.HSLToColor(hsb);
+        int c0 = ColorUtils.HSLToColor(hsl);
         int c1 = task.color;
 
         // Centred on the tap point. Beyond half the diagonal radius the color is solid.
@@ -773,15 +771,15 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     /**
      * 开启一次绘图操作
      * @param task 笔刷信息，用于设定笔刷样式
-     * @param autoUndo 是否将起点坐标换算为区域图坐标
+     * @param mapCoords 是否将起点坐标换算为区域图坐标
      */
-    public void beginDraw(FillTask task, boolean autoUndo) {
+    public void beginDraw(FillTask task, boolean mapCoords) {
         Log.d(logTag, "drawStart()@lineWith: " + task.strokeWidth);
 
         TimingLogger logger = new TimingLogger(logTag, "drawStart()@" + FillerUtils.getThreadName());
 
-        if (autoUndo) {
-            int[] xy = getColorAt(task.startX, task.startY);
+        if (mapCoords) {
+            int[] xy = mapToAreaCoords(task.startX, task.startY);
             task.startX = xy[0];
             task.startY = xy[1];
         }
@@ -841,13 +839,13 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         addDrawPoint(task.startX, task.startY, false);
     }
 
-    public void addDrawPoint(int dot_x, int dot_y, boolean autoUndo) {
+    public void addDrawPoint(int dot_x, int dot_y, boolean mapCoords) {
         if (this.drawingTask == null)
             return;
 
         PointF point = new PointF(dot_x, dot_y);
-        if (autoUndo) {
-            int[] xy = getColorAt(dot_x, dot_y);
+        if (mapCoords) {
+            int[] xy = mapToAreaCoords(dot_x, dot_y);
             point.x = xy[0];
             point.y = xy[1];
         }
@@ -921,25 +919,25 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void insertTask(final FillTask task, final boolean sync) {
+    public void drawStart(final FillTask task, final boolean mapCoords) {
         runOnMain(new Runnable() {
             public void run() {
-                beginDraw(task, sync);
+                beginDraw(task, mapCoords);
             }
         });
     }
 
     @Override
-    public void fillAt(final int x, final int y, final boolean sync) {
+    public void drawAddPoint(final int x, final int y, final boolean mapCoords) {
         runOnMain(new Runnable() {
             public void run() {
-                addDrawPoint(x, y, sync);
+                addDrawPoint(x, y, mapCoords);
             }
         });
     }
 
     @Override
-    public void clearCache() {
+    public void drawEnd() {
         runOnMain(new Runnable() {
             public void run() {
                 commitDraw();
@@ -948,7 +946,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void rebuildIndex() {
+    public void drawCancel() {
         Log.d(logTag, "drawCancel()");
 
         runOnMain(new Runnable() {
@@ -958,9 +956,9 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         });
     }
 
-    public void beginFastFill(FillTask task, boolean autoUndo) {
-        if (autoUndo) {
-            int[] xy = getColorAt(task.startX, task.startY);
+    public void beginFastFill(FillTask task, boolean mapCoords) {
+        if (mapCoords) {
+            int[] xy = mapToAreaCoords(task.startX, task.startY);
             task.startX = xy[0];
             task.startY = xy[1];
         }
@@ -974,14 +972,14 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
 
         // When this runs on the fill thread, runOnFillThread executes inline, so the start point
         // is filled before this method returns.
-        eraseAt(task.startX, task.startY, false);
+        fastFillAddPoint(task.startX, task.startY, false);
     }
 
-    public synchronized void addFastFillPoint(int dot_x, int dot_y, boolean autoUndo) {
+    public synchronized void addFastFillPoint(int dot_x, int dot_y, boolean mapCoords) {
         if (fastFillTask == null) return;
 
-        if (autoUndo) {
-            int[] xy = getColorAt(dot_x, dot_y);
+        if (mapCoords) {
+            int[] xy = mapToAreaCoords(dot_x, dot_y);
             dot_x = xy[0];
             dot_y = xy[1];
         }
@@ -1059,29 +1057,29 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void removeTask(final FillTask task, final boolean sync) {
+    public void fastFillStart(final FillTask task, final boolean mapCoords) {
         Log.d(logTag, "fastFillStart()");
 
         runOnFillThread(new Runnable() {
             public void run() {
-                beginFastFill(task, sync);
+                beginFastFill(task, mapCoords);
             }
         });
     }
 
     @Override
-    public void eraseAt(final int x, final int y, final boolean sync) {
+    public void fastFillAddPoint(final int x, final int y, final boolean mapCoords) {
         Log.d(logTag, "fastFillAddPoint()");
 
         runOnFillThread(new Runnable() {
             public void run() {
-                addFastFillPoint(x, y, sync);
+                addFastFillPoint(x, y, mapCoords);
             }
         });
     }
 
     @Override
-    public void undo() {
+    public void fastFillEnd() {
         Log.d(logTag, "fastFillEnd()");
 
         runOnFillThread(new Runnable() {
@@ -1092,7 +1090,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void redo() {
+    public void fastFillCancel() {
         Log.d(logTag, "fastFillCancel()");
 
         runOnFillThread(new Runnable() {
@@ -1103,7 +1101,7 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap) {
+    public void setMaskBitmap(Bitmap bitmap) {
         this.maskBitmap = bitmap;
     }
 
@@ -1161,12 +1159,12 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public int[] getColorAt(int x, int y) {
+    public int[] mapToAreaCoords(int x, int y) {
         // Floors the scaled value, so -0.5 becomes -1 and still fails the bounds checks.
-        final int max_x = (int) Math.floor(x * scale);
-        final int max_y = (int) Math.floor(y * scale);
+        final int mappedX = (int) Math.floor(x * scale);
+        final int mappedY = (int) Math.floor(y * scale);
 
-        return new int[]{max_x, max_y};
+        return new int[]{mappedX, mappedY};
     }
 
     private synchronized void recordTask(FillTask task) {
@@ -1179,14 +1177,14 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public int getWidth() {
+    public int getUndoCount() {
         // The newest undo snapshot is the current state, so the steps that can be undone are the
         // snapshot count minus one.
         return undoBitmaps.size() - 1;
     }
 
     @Override
-    public int getHeight() {
+    public int getRedoCount() {
         return redoBitmaps.size();
     }
 
@@ -1226,8 +1224,8 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public synchronized void reset() {
-        if (getHeight() > 0) {
+    public synchronized void redo() {
+        if (getRedoCount() > 0) {
             // Redo: moves the first undone task back to the done list, plus the following tasks
             // with the same nonzero mode. The front redo snapshot then goes back onto the undo
             // stack and replaces the display.
@@ -1264,8 +1262,8 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public synchronized void commit() {
-        if (getWidth() > 0) {
+    public synchronized void undo() {
+        if (getUndoCount() > 0) {
             //获取删除的缓冲区，用来重做
             FillTask r;
 
@@ -1337,25 +1335,25 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
         Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bgPaint.setColor(Color.WHITE);
 
-        Rect r = new Rect();
-        Rect R = new Rect();
+        Rect src = new Rect();
+        Rect dst = new Rect();
 
-        r.set(0, 0, displayBitmap.getWidth(), displayBitmap.getHeight());
-        R.set(0, 0, buf.getWidth(), buf.getHeight());
+        src.set(0, 0, displayBitmap.getWidth(), displayBitmap.getHeight());
+        dst.set(0, 0, buf.getWidth(), buf.getHeight());
 
 
-        canvas.drawRect(R, bgPaint);
-        canvas.drawBitmap(displayBitmap, r, R, bgPaint);
+        canvas.drawRect(dst, bgPaint);
+        canvas.drawBitmap(displayBitmap, src, dst, bgPaint);
 
-        r.set(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight());
+        src.set(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight());
 
-        canvas.drawBitmap(baseBitmap, r, R, bgPaint);
+        canvas.drawBitmap(baseBitmap, src, dst, bgPaint);
 
         return buf;
     }
 
     @Override
-    public void onFinish() {
+    public void takeSnapshot() {
         if (snapshot != null) releaseSnapshot();
 
         // The previous snapshot goes back to the pool before it is replaced.
@@ -1369,10 +1367,10 @@ public class FillerDrawable extends BitmapDrawable implements ValueAnimator.Anim
     }
 
     @Override
-    public int getAreaIndexAt(int x, int y) {
+    public int pickColor(int x, int y) {
         if (snapshot == null) return 0;
 
-        int[] xy = getColorAt(x, y);
+        int[] xy = mapToAreaCoords(x, y);
         x = xy[0];
         y = xy[1];
 

@@ -366,7 +366,7 @@ public class ColorActivityTest {
         tap(a, 190, 10);
         redo.performClick();
         TestSupport.settle();
-        assertEquals(0, a.filler.getHeight());
+        assertEquals(0, a.filler.getRedoCount());
         assertEquals(blue, pixel(a, 10, 10));
         assertEquals(2, a.filler.getTasks().size());
     }

@@ -77,27 +77,27 @@ public class FillerDrawableTest {
     @Test
     public void theSameColourAgainClearsSolidAndLinearFillsButNotRadialOnes() throws Exception {
         for (int type = 1; type <= 3; type++) {
-            filler.updateTask(task(3, type, RED), true);
-            filler.updateTask(task(6, type, RED), true);
+            filler.fill(task(3, type, RED), true);
+            filler.fill(task(6, type, RED), true);
             sync();
             assertEquals("type " + type, type == 3 ? 3 : 100, filler.getTasks().get(filler.getTasks().size() - 1).type);
             assertEquals("type " + type, type != 3, pixel(5) == Color.WHITE);
             assertEquals(0, pixel(15));
         }
         // Another colour, or the same colour with a texture, fills again.
-        filler.updateTask(task(3, 1, RED), true);
-        filler.updateTask(task(3, 1, BLUE), true);
+        filler.fill(task(3, 1, RED), true);
+        filler.fill(task(3, 1, BLUE), true);
         sync();
         assertEquals(BLUE, pixel(5));
         assertEquals(BLUE, filler.getDisplayBitmap().getPixel(9, 9)); // the area's last column and row
         FillTask textured = task(3, 1, BLUE);
         textured.texture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        filler.updateTask(textured, true);
+        filler.fill(textured, true);
         sync();
         assertEquals(1, filler.getTasks().get(filler.getTasks().size() - 1).type);
         // A tap on no area does nothing.
         int tasks = filler.getTasks().size();
-        filler.updateTask(task(19, 1, RED), true);
+        filler.fill(task(19, 1, RED), true);
         sync();
         assertEquals(tasks, filler.getTasks().size());
         assertEquals(0, pixel(19));
@@ -105,38 +105,38 @@ public class FillerDrawableTest {
 
     @Test
     public void aFastFillFillsEachAreaOnceAndIsUndoneAndRedoneAsOneStep() throws Exception {
-        filler.removeTask(task(2, 1, RED), true);
-        filler.eraseAt(8, 5, true); // still area A: ignored
-        filler.eraseAt(12, 5, true);
-        filler.eraseAt(19, 5, true); // no area
-        filler.undo(); // ends the slide
+        filler.fastFillStart(task(2, 1, RED), true);
+        filler.fastFillAddPoint(8, 5, true); // still area A: ignored
+        filler.fastFillAddPoint(12, 5, true);
+        filler.fastFillAddPoint(19, 5, true); // no area
+        filler.fastFillEnd(); // ends the slide
         sync();
         assertEquals(RED, pixel(5));
         assertEquals(RED, pixel(15));
         assertEquals(2, filler.getTasks().size());
         assertEquals(filler.getTasks().get(0).mode, filler.getTasks().get(1).mode);
-        assertEquals(1, filler.getWidth());
+        assertEquals(1, filler.getUndoCount());
 
-        filler.commit();
+        filler.undo();
         sync();
         assertEquals(0, pixel(5));
         assertEquals(0, pixel(15));
         assertEquals(0, filler.getTasks().size());
-        filler.reset();
+        filler.redo();
         sync();
         assertEquals(RED, pixel(5));
         assertEquals(RED, pixel(15));
         assertEquals(2, filler.getTasks().size());
 
         // A cancelled slide over one area leaves the page as it was; over two it is kept.
-        filler.removeTask(task(2, 1, BLUE), true);
-        filler.redo();
+        filler.fastFillStart(task(2, 1, BLUE), true);
+        filler.fastFillCancel();
         sync();
         assertEquals(RED, pixel(5));
         assertEquals(2, filler.getTasks().size());
-        filler.removeTask(task(2, 1, BLUE), true);
-        filler.eraseAt(12, 5, true);
-        filler.redo();
+        filler.fastFillStart(task(2, 1, BLUE), true);
+        filler.fastFillAddPoint(12, 5, true);
+        filler.fastFillCancel();
         sync();
         assertEquals(BLUE, pixel(5));
         assertEquals(BLUE, pixel(15));
@@ -146,9 +146,9 @@ public class FillerDrawableTest {
     public void theBrushPaintsOnlyTheAreaItStartsInAndAShortCancelledStrokeIsDropped() throws Exception {
         FillTask stroke = task(7, 4, RED);
         stroke.strokeWidth = 10;
-        filler.insertTask(stroke, true);
-        for (int x = 7; x <= 18; x++) filler.fillAt(x, 5, true);
-        filler.clearCache();
+        filler.drawStart(stroke, true);
+        for (int x = 7; x <= 18; x++) filler.drawAddPoint(x, 5, true);
+        filler.drawEnd();
         sync();
         boolean inA = false;
         for (int x = 0; x < 20; x++) {
@@ -162,15 +162,15 @@ public class FillerDrawableTest {
         assertEquals(1, filler.getTasks().size());
 
         // Started on no area, a stroke draws nothing and records nothing.
-        filler.insertTask(task(19, 4, BLUE), true);
-        filler.fillAt(12, 5, true);
-        filler.clearCache();
+        filler.drawStart(task(19, 4, BLUE), true);
+        filler.drawAddPoint(12, 5, true);
+        filler.drawEnd();
         // A cancelled stroke of ten stamps or fewer is dropped.
         FillTask shortStroke = task(12, 4, BLUE);
         shortStroke.strokeWidth = 10;
-        filler.insertTask(shortStroke, true);
-        filler.fillAt(14, 5, true);
-        filler.rebuildIndex();
+        filler.drawStart(shortStroke, true);
+        filler.drawAddPoint(14, 5, true);
+        filler.drawCancel();
         sync();
         for (int x = 10; x < 20; x++) assertEquals(0, pixel(x));
         assertEquals(1, filler.getTasks().size());
@@ -178,19 +178,19 @@ public class FillerDrawableTest {
 
     @Test
     public void thePickerSnapshotShowsThePageAsComposedAndGoesBackToThePool() throws Exception {
-        assertEquals(0, filler.getAreaIndexAt(5, 5)); // no snapshot yet
-        filler.updateTask(task(3, 1, RED), true);
+        assertEquals(0, filler.pickColor(5, 5)); // no snapshot yet
+        filler.fill(task(3, 1, RED), true);
         sync();
         int pool = filler.bitmapPool.size();
-        filler.onFinish();
-        filler.onFinish(); // a second press gives the first snapshot back
+        filler.takeSnapshot();
+        filler.takeSnapshot(); // a second press gives the first snapshot back
         assertEquals(pool - 1, filler.bitmapPool.size());
-        assertEquals(RED, filler.getAreaIndexAt(5, 5));
-        assertEquals(Color.BLACK, filler.getAreaIndexAt(2, 2)); // line art over the fill
-        assertEquals(Color.WHITE, filler.getAreaIndexAt(15, 5)); // empty paper
-        assertEquals(0, filler.getAreaIndexAt(25, 5));
+        assertEquals(RED, filler.pickColor(5, 5));
+        assertEquals(Color.BLACK, filler.pickColor(2, 2)); // line art over the fill
+        assertEquals(Color.WHITE, filler.pickColor(15, 5)); // empty paper
+        assertEquals(0, filler.pickColor(25, 5));
         filler.releaseSnapshot();
         assertEquals(pool, filler.bitmapPool.size());
-        assertEquals(0, filler.getAreaIndexAt(5, 5));
+        assertEquals(0, filler.pickColor(5, 5));
     }
 }

@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
  * Base class for brush stamp bitmaps. Each type's instance is shared through obtain.
  */
 public abstract class Brush {
-    private static final String TAG = "b";
+    private static final String TAG = "Brush";
 
     protected Bitmap bitmap;
     protected Canvas canvas;

@@ -45,10 +45,10 @@ public class OilBrush extends Brush {
         // One point per 20 px² of the square. A size of 40 gives 80 points.
         int particles = size * size / 20;
         float[] points = new float[particles * 2];
-        double r = size;
+        double diameter = size;
         // This area is π(size/2)². Taking the square root of a uniform share of it spreads points
         // evenly over the disc, up to radius size/2, instead of bunching them at the centre.
-        double area = (r * Math.PI * r) / 4;
+        double area = (diameter * Math.PI * diameter) / 4;
         for (int i = 0; i < points.length; i += 2) {
             double radius = Math.sqrt((Math.random() * area) / Math.PI);
             double angle = Math.random() * Math.PI * 2;
@@ -61,7 +61,7 @@ public class OilBrush extends Brush {
     }
 
     @Override
-    public Bitmap getBitmap(float starter) {
+    public Bitmap getBitmap(float density) {
         // Redrawn on each call, so consecutive stamps never repeat a pattern.
         draw();
         return bitmap;
