@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
  */
 public class DrawGestureDetector {
 
-    public static final String TAG = "b";
+    public static final String TAG = "DrawGestureDetector";
 
     /**
      * Each down starts in PREPARE, which becomes DRAWING after moving touchSlop. A second finger
@@ -91,7 +91,7 @@ public class DrawGestureDetector {
                 lastFocusY = detector.getFocusY();
 
                 if (DrawState.DRAWING == state) {
-                    callback.onGestureEnd();//转向onGestureEnd方法
+                    callback.onDrawCancel();//转向onDrawCancel方法
                     state = DrawState.CANCELED;//监听当前模式为取消状态
                 }
                 return true;
@@ -149,7 +149,7 @@ public class DrawGestureDetector {
             if (DrawState.DRAWING == state) {
                 lastX = getPointerX(event);
                 lastY = getPointerY(event);
-                callback.onDragStart(lastX, lastY);
+                callback.onDrawEnd(lastX, lastY);
             }
 
             if (isMultiTouch) {
@@ -188,13 +188,13 @@ public class DrawGestureDetector {
                     state = DrawState.DRAWING;
                 }
                 if (DrawState.DRAWING == state) {
-                    callback.onPressRelease(nX, nY);
+                    callback.onDrawStart(nX, nY);
                 }
             }
             if (DrawState.DRAWING == state) {
                 // report the drawing movement
                 if (!isScaling) {
-                    callback.onScroll(dX, dY, nX, nY);
+                    callback.onDrawMove(dX, dY, nX, nY);
                 }
                 lastX = nX;
                 lastY = nY;
@@ -228,7 +228,7 @@ public class DrawGestureDetector {
             // Stays set until the next ACTION_DOWN, so later moves still pan with one finger left.
             isMultiTouch = true;
             if (DrawState.DRAWING == state) {
-                callback.onGestureEnd();//转向onGestureEnd方法
+                callback.onDrawCancel();//转向onDrawCancel方法
                 state = DrawState.CANCELED;//监听当前模式为取消状态
             }
             callback.onDragHold(lastX, lastY);

@@ -849,7 +849,7 @@ public class PhotoView extends AppCompatImageView implements TouchEventListener 
      * @param y
      */
     @Override
-    public void onPressRelease(float x, float y) {
+    public void onDrawStart(float x, float y) {
         // Sent once when a stroke starts, or starts a drag instead after an accepted long press.
         float[] xy = mapTouchToImage(x, y);
         if (longPressed && dragListener != null) {
@@ -867,7 +867,7 @@ public class PhotoView extends AppCompatImageView implements TouchEventListener 
      * @param y
      */
     @Override
-    public void onScroll(float distanceX, float distanceY, float x, float y) {
+    public void onDrawMove(float distanceX, float distanceY, float x, float y) {
         float[] xy = mapTouchToImage(x, y);
         if (longPressed && dragListener != null) {
             dragListener.onDragMove(distanceX, distanceY, xy[0], xy[1], x, y);
@@ -882,7 +882,7 @@ public class PhotoView extends AppCompatImageView implements TouchEventListener 
      * @param y
      */
     @Override
-    public void onDragStart(float x, float y) {
+    public void onDrawEnd(float x, float y) {
         // Called when a stroke ends with the finger lifted, and ends the drag if one is running.
         float[] xy = mapTouchToImage(x, y);
         if (longPressed && dragListener != null) {
@@ -896,7 +896,7 @@ public class PhotoView extends AppCompatImageView implements TouchEventListener 
      * <br> 功能简述: 绘制被缩放或多指手势取消
      */
     @Override
-    public void onGestureEnd() {
+    public void onDrawCancel() {
         // Cancels a stroke whatever longPressed is, and the drag listener is not told.
         if (gestureListener != null) {
             gestureListener.onDrawCancel();
@@ -950,18 +950,18 @@ public class PhotoView extends AppCompatImageView implements TouchEventListener 
 
     /**
      * <br> 功能简述: 按抛掷速度开始惯性滚动
-     * @param adx
-     * @param ady
-     * @param bdx
-     * @param bdy
+     * @param x
+     * @param y
+     * @param velocityX
+     * @param velocityY
      */
     @Override
-    public void onFling(float adx, float ady, float bdx, float bdy) {
-        Log.d(LOG_TAG, "onFling..." + new PointF(bdx, bdy));
+    public void onFling(float x, float y, float velocityX, float velocityY) {
+        Log.d(LOG_TAG, "onFling..." + new PointF(velocityX, velocityY));
         // Each fling gets a new animator without cancelling the previous one. Velocity is
         // truncated to whole pixels per second.
         flingAnimator = new FlingAnimator(getContext());
-        flingAnimator.fling((int) bdx, (int) bdy);
+        flingAnimator.fling((int) velocityX, (int) velocityY);
         post(flingAnimator);
     }
 
