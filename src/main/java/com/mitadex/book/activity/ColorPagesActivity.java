@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -51,7 +52,7 @@ public class ColorPagesActivity extends BaseBillingActivity
   private int screenHeight;
   private int itemPosition = 0;
   private RecyclerView pagesRecycler;
-  String pendingPath = null;
+  String pendingRawId = null;
   private Toolbar toolbar;
 
   public static void start(Context context, Book book)
@@ -94,21 +95,21 @@ public class ColorPagesActivity extends BaseBillingActivity
     if (TextUtils.isEmpty(rawId))
       return;
     // Opens the page only if the storage permission is already held; otherwise the rawId waits in
-    // pendingPath for onRequestPermissionsResult with request code 1.
+    // pendingRawId for onRequestPermissionsResult with request code 1.
     if (PermissionHelper.checkAndRequestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1))
     {
       ColorActivity.start(this, rawId, "from_normal_list");
       return;
     }
-    this.pendingPath = rawId;
+    this.pendingRawId = rawId;
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    // 16908332 is android.R.id.home, the toolbar's up button. Returning true for every item marks
+    // android.R.id.home is the toolbar's up button. Returning true for every item marks
     // all of them handled.
-    if (item.getItemId() == 16908332)
+    if (item.getItemId() == android.R.id.home)
       finish();
     return true;
   }
@@ -118,23 +119,22 @@ public class ColorPagesActivity extends BaseBillingActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_color_page_list);
-    // 134217728 is FLAG_TRANSLUCENT_NAVIGATION and 1024 is FLAG_FULLSCREEN.
-    getWindow().addFlags(134217728);
-    getWindow().setFlags(1024, 1024);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     initViews();
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    // Any other request code also shows the failure toast. On failure pendingPath is kept.
+    // Any other request code also shows the failure toast. On failure pendingRawId is kept.
     if ((requestCode == 1) && (PermissionHelper.verifyPermissions(grantResults)))
     {
-      Toast.makeText(getApplicationContext(), "permission granted success", 0).show();
-      openColorPage(this.pendingPath);
+      Toast.makeText(getApplicationContext(), "permission granted success", Toast.LENGTH_SHORT).show();
+      openColorPage(this.pendingRawId);
       return;
     }
-    Toast.makeText(getApplicationContext(), "permission granted fail", 0).show();
+    Toast.makeText(getApplicationContext(), "permission granted fail", Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -197,11 +197,11 @@ public class ColorPagesActivity extends BaseBillingActivity
     public void bindPage(ColorPagesActivity.PageViewHolder holder, final int position)
     {
       final Page page = this.pages.get(position);
-      // The lock shows only for premium pages while nothing is purchased; 0 is VISIBLE, 8 is GONE.
+      // The lock shows only for premium pages while nothing is purchased.
       if ((!BillingManager.getInstance().isPurchased()) && (page.isPremium()))
-        holder.blockIcon.setVisibility(0);
+        holder.blockIcon.setVisibility(View.VISIBLE);
       else
-        holder.blockIcon.setVisibility(8);
+        holder.blockIcon.setVisibility(View.GONE);
       SavedArtwork savedWork = UnzippedWorkCache.getInstance(ColorPagesActivity.this.getApplicationContext()).findWork(page.getRawId());
       // The in-memory bitmap wins over the saved file, and the page itself is loaded only when
       // neither exists.

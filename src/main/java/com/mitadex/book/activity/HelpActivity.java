@@ -38,7 +38,7 @@ public class HelpActivity extends AppCompatActivity {
     private RecyclerView guideRecyclerView;
     private GuideAdapter guideAdapter;
 
-    public static void start2(Context context){
+    public static void start(Context context){
         Log.d(TAG, "startActivity: ");
         context.startActivity(new Intent(context,HelpActivity.class));
     }

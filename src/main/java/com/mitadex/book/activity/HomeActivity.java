@@ -51,13 +51,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_home);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        initToolbar();
+        initViews();
         ScreenUtils.init(this);
         RateUsManager.getInstance(this).recordLaunch();
         RateUsManager.showIfNeeded(this);
     }
 
-    private void initToolbar() {
+    private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0f);
@@ -115,7 +115,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             toolbar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    HelpActivity.start2(HomeActivity.this);
+                    HelpActivity.start(HomeActivity.this);
                 }
             }, 500);
         } else if (id == R.id.nav_private_policy) {

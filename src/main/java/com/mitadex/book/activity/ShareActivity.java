@@ -100,9 +100,9 @@ public class ShareActivity extends BaseBillingActivity {
         // it restored; the page visit is logged only after the commit call.
         if (shareFragment == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             try {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 shareFragment = ShareFragment.newInstance(workId);
-                fragmentManager.add(R.id.fragment_container, shareFragment).commit();
+                transaction.add(R.id.fragment_container, shareFragment).commit();
                 Analytics.logPageVisit("share_page_visit");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,13 +8,13 @@ public class Analytics {
     public static boolean facebookEnabled = false;
     public static boolean googleEnabled = true;
 
-    public static void logPageVisit(String pageEndUrl) {
+    public static void logPageVisit(String pageVisitEvent) {
         // Touching INSTANCE is what first initializes the enum, so the Facebook logger is only
         // created once this flag is true.
         if (facebookEnabled)
-            FacebookEventLogger.INSTANCE.logEvent(pageEndUrl);
+            FacebookEventLogger.INSTANCE.logEvent(pageVisitEvent);
         if (googleEnabled)
-            GoogleAnalyticsTracker.sendEventWithAction("page_visit_category", pageEndUrl);
+            GoogleAnalyticsTracker.sendEventWithAction("page_visit_category", pageVisitEvent);
     }
 
     public static void logEvent(String eventCategory, String eventAction) {

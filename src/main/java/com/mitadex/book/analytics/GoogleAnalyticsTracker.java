@@ -18,11 +18,11 @@ public class GoogleAnalyticsTracker
                                  final String eventAction,
                                  final String eventLabel,
                                  final long eventValue,
-                                 final HitBuilders.EventBuilder pageViewBuilder)
+                                 final HitBuilders.EventBuilder eventBuilder)
     {
         if (isInitialized())
         {
-            tracker.send(pageViewBuilder
+            tracker.send(eventBuilder
                     .setCategory(eventCategory)
                     .setAction(eventAction)
                     .setLabel(eventLabel)

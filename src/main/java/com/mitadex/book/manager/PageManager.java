@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class PageManager
 {
-  private static final String TAG = "a";
+  private static final String TAG = "PageManager";
   private static PageManager instance = null;
   private List<Book> categories = new ArrayList();
   private Map<String, Page> entriesById = new HashMap();

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class Book implements Serializable {
 
-  public static final String TAG = "a";
+  public static final String TAG = "Book";
 
   String title;
   String slug;

@@ -23,7 +23,7 @@ public class ColorGroupRepository {
     private ArrayList<ColorGroup> presetGroups = new ArrayList<>();
     private ArrayList<ColorGroup> customGroups = new ArrayList<>();
 
-    private static final String TAG = "c";
+    private static final String TAG = "ColorGroupRepository";
 
     private static ColorGroupRepository instance;
 
@@ -205,8 +205,7 @@ public class ColorGroupRepository {
             }
             Context context = AppEx.getInstance().getApplicationContext();
             String name = context.getString(R.string.custom_colors);
-            ColorGroup group = new ColorGroup(custom, name, "custom_colors_" + System.currentTimeMillis());
-            return group;
+            return new ColorGroup(custom, name, "custom_colors_" + System.currentTimeMillis());
 
         } else {
             for (ColorGroup group : customGroups) {

@@ -1,7 +1,7 @@
 package com.mitadex.book.model;
 
 public class ServerUrls {
-    private static final String TAG = "f";
+    private static final String TAG = "ServerUrls";
 
     public static String BASE_URL = "http://books.example";
     /**

@@ -1,6 +1,7 @@
 package com.mitadex.book.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -17,7 +18,7 @@ import java.io.InputStream;
 public class AppGlideEx extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setLogLevel(2);
+        builder.setLogLevel(Log.VERBOSE);
     }
 
     @Override

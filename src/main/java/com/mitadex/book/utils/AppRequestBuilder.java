@@ -26,8 +26,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * the AppRequestBuilder type.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> load(Object o) {
-        return loadObject(o);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return loadObject(model);
     }
 
     @Override
@@ -41,13 +41,13 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Integer i) {
-        return loadResourceId(i);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return loadResourceId(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> basecl) {
-        return transitionOptions(basecl);
+    public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> options) {
+        return transitionOptions(options);
     }
 
     @Override
@@ -71,10 +71,10 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder)super.apply(options);
     }
 
-    public AppRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> transform) {
+    public AppRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> options) {
         // Unchecked cast. It holds only while the superclass returns this builder or a copy of
         // this class.
-        return (AppRequestBuilder<TranscodeType>)super.transition(transform);
+        return (AppRequestBuilder<TranscodeType>)super.transition(options);
     }
 
     public AppRequestBuilder<TranscodeType> loadObject(Object model) {
@@ -89,8 +89,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder)super.load(string);
     }
 
-    public AppRequestBuilder<TranscodeType> loadResourceId(Integer i) {
-        return (AppRequestBuilder)super.load(i);
+    public AppRequestBuilder<TranscodeType> loadResourceId(Integer resourceId) {
+        return (AppRequestBuilder)super.load(resourceId);
     }
 
     public AppRequestBuilder<TranscodeType> cloneBuilder() {

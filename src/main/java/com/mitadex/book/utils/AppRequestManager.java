@@ -39,8 +39,8 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> cl) {
-        return asType(cl);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return asType(resourceClass);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public AppRequestBuilder<Drawable> load(Integer i) {
-        return loadResourceId(i);
+    public AppRequestBuilder<Drawable> load(Integer resourceId) {
+        return loadResourceId(resourceId);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class AppRequestManager extends RequestManager {
         return (AppRequestBuilder)super.load(string);
     }
 
-    public AppRequestBuilder<Drawable> loadResourceId(Integer i) {
-        return (AppRequestBuilder)super.load(i);
+    public AppRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
+        return (AppRequestBuilder)super.load(resourceId);
     }
 
     public AppRequestBuilder<Drawable> loadObject(Object object) {

@@ -22,8 +22,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * overrides.
      */
     @Override
-    public AppRequestOptions useAnimationPool(boolean b) {
-        return (AppRequestOptions)super.useAnimationPool(b);
+    public AppRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (AppRequestOptions)super.useAnimationPool(useAnimationPool);
     }
 
     @Override
@@ -32,8 +32,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions signature(Key format) {
-        return encodeFormat(format);
+    public AppRequestOptions signature(Key signature) {
+        return setSignature(signature);
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions decode(Class<?> cl) {
-        return decodeType(cl);
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return decodeType(resourceClass);
     }
 
     @Override
@@ -90,8 +90,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions)super.sizeMultiplier(multiplier);
     }
 
-    public final AppRequestOptions skipMemoryCache(boolean b) {
-        return (AppRequestOptions)super.skipMemoryCache(b);
+    public final AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions)super.skipMemoryCache(skip);
     }
 
     public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
@@ -102,38 +102,36 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions)super.priority(priority);
     }
 
-    public final AppRequestOptions placeholder(int i) {
-        return (AppRequestOptions)super.placeholder(i);
+    public final AppRequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions)super.placeholder(resourceId);
     }
 
-    public final AppRequestOptions error(int i) {
-        return (AppRequestOptions)super.error(i);
+    public final AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions)super.error(resourceId);
     }
 
-    public final AppRequestOptions onlyRetrieveFromCache(boolean b) {
-        return (AppRequestOptions)super.onlyRetrieveFromCache(b);
+    public final AppRequestOptions onlyRetrieveFromCache(boolean onlyFromCache) {
+        return (AppRequestOptions)super.onlyRetrieveFromCache(onlyFromCache);
     }
 
     public final AppRequestOptions overrideSize(int width, int height) {
         return (AppRequestOptions)super.override(width, height);
     }
 
-    public final AppRequestOptions encodeFormat(Key format) {
-        // The argument is a Key, so this sets the signature; RequestOptions.encodeFormat takes a
-        // Bitmap.CompressFormat.
-        return (AppRequestOptions)super.signature(format);
+    public final AppRequestOptions setSignature(Key signature) {
+        return (AppRequestOptions)super.signature(signature);
     }
 
     public final AppRequestOptions cloneOptions() {
         return (AppRequestOptions)super.clone();
     }
 
-    public final <T> AppRequestOptions setOption(Option<T> option, T object) {
-        return (AppRequestOptions)super.set(option, object);
+    public final <T> AppRequestOptions setOption(Option<T> option, T value) {
+        return (AppRequestOptions)super.set(option, value);
     }
 
-    public final AppRequestOptions decodeType(Class<?> cl) {
-        return (AppRequestOptions)super.decode(cl);
+    public final AppRequestOptions decodeType(Class<?> resourceClass) {
+        return (AppRequestOptions)super.decode(resourceClass);
     }
 
     public final AppRequestOptions downsample(DownsampleStrategy strategy) {

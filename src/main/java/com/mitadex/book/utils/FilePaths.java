@@ -7,15 +7,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class FilePaths {
-    private static final String TAG = "p";
+    private static final String TAG = "FilePaths";
 
     /**
      * The app directory path is joined without a separator, so it must end with one. Task 42 gives
      * <appDir>unzipfiles/42, and getRawDir gives <appDir>unzipfiles/42/raw.
      */
     public static String getUnzipDir(Context ctx, String taskID){
-        String path =  FileUtils.getAppDirPath(ctx) + "unzipfiles/" + taskID;
-        return path;
+        return FileUtils.getAppDirPath(ctx) + "unzipfiles/" + taskID;
     }
 
     public static String createScreenshotPath(Context context) {
@@ -26,8 +25,7 @@ public class FilePaths {
         if (!file.exists()) {
             file.mkdir();
         }
-        String path = FileUtils.getAppDirPath(context) + "HalloweenBook/" + fileName;
-        return path;
+        return FileUtils.getAppDirPath(context) + "HalloweenBook/" + fileName;
     }
 
     public static String getRawDir(Context ctx, String taskID){

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FileUtils {
-    private static final String logTag = "f";
+    private static final String logTag = "FileUtils";
 
     /**
      * Returns the app folder on external storage, ending in "/", or null when storage is not
@@ -79,10 +79,10 @@ public class FileUtils {
             result = saveBitmapToFile(bitmap, fullFileName);
             if (result) {
                 File imageFile = new File(fullFileName);
-                Uri localUri = Uri.fromFile(imageFile);
+                Uri fileUri = Uri.fromFile(imageFile);
                 // Sent only after a successful save.
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                context.sendBroadcast(localIntent);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+                context.sendBroadcast(scanIntent);
             }
             Log.d(logTag, "saveBitmap to sd:" + result);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.util.Log;
  * user state.
  */
 public class PreferenceStore {
-    final private static String TAG = "l";
+    final private static String TAG = "PreferenceStore";
 
     final private static String PREF_NAME = "com.mitadex.color_preferences";
     final private static String COLOR_WHEEL_LAST_SLUG = "color_wheel_last_slug";

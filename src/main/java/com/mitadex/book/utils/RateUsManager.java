@@ -10,7 +10,7 @@ import com.mitadex.book.fragment.RateUsFragment;
  * config changes need a new instance.
  */
 public class RateUsManager {
-    private final static String logTag = "a";
+    private final static String logTag = "RateUsManager";
 
     private Context context;
     private int installDelayMinutes;

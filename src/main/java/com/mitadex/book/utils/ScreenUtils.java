@@ -47,7 +47,7 @@ public class ScreenUtils {
     /**
      * The width of the activity's display in pixels, which the grids divide into items.
      */
-    public static int calculateItemSize(Activity activity) {
+    public static int getDisplayWidth(Activity activity) {
         return getDisplayMetrics(activity).widthPixels;
     }
 

@@ -91,7 +91,6 @@ public class ShareHelper {
         } else {
             filename = "share_watermark.png";
         }
-        String url = FileUtils.getAppDirPath(ctx) + filename ;
-        return url;
+        return FileUtils.getAppDirPath(ctx) + filename;
     }
 }

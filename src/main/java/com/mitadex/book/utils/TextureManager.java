@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class TextureManager {
     private static TextureManager instance;
-    private static final String TAG = "o";
+    private static final String TAG = "TextureManager";
 
     private HashMap<String, DownloadItem> textureCache = new HashMap<String, DownloadItem>();
     private HashMap<String, DownloadItem> localTextures = new HashMap<String, DownloadItem>();
@@ -70,8 +70,7 @@ public class TextureManager {
         // Only bundled textures resolve. The android_asset file URL lets URL-based loaders read
         // the asset directly.
         if (localTextures != null && localTextures.containsKey(textureName)) {
-            String url = "file:///android_asset/textures/" + textureName;
-            return url;
+            return "file:///android_asset/textures/" + textureName;
         }
         return null;
     }

@@ -15,7 +15,7 @@ import java.util.List;
  * Keeps the saved works found in the unzip directory, newest first.
  */
 public class UnzippedWorkCache {
-    private static final String logTag = "j";
+    private static final String logTag = "UnzippedWorkCache";
     private static UnzippedWorkCache instance;
 
     private List<SavedArtwork> works = new ArrayList<>();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w320dp-h2000dp")
 public class HelpActivityTest {
 
-    /** Started with the Intent that HelpActivity.start2 builds. */
+    /** Started with the Intent that HelpActivity.start builds. */
     private static HelpActivity help() {
         return Robolectric.buildActivity(HelpActivity.class).setup().get();
     }

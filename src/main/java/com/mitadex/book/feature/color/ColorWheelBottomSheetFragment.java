@@ -78,8 +78,8 @@ public class ColorWheelBottomSheetFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onEditClick(ColorGroup colors) {
-                colorActivity.showCustomColorPicker(colors.getKey(), new CustomColorPickerFragment.OnPaletteChangedListener() {
+            public void onEditClick(ColorGroup colorGroup) {
+                colorActivity.showCustomColorPicker(colorGroup.getKey(), new CustomColorPickerFragment.OnPaletteChangedListener() {
                     @Override
                     public void onPaletteChanged() {
                         adapter.notifyDataSetChanged();

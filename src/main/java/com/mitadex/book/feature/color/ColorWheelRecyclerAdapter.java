@@ -47,8 +47,7 @@ public class ColorWheelRecyclerAdapter extends RecyclerView.Adapter<ColorWheelRe
     @Override
     public ColorGroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_wheel_item, parent, false);
-        ColorGroupViewHolder holder = new ColorGroupViewHolder(v);
-        return holder;
+        return new ColorGroupViewHolder(v);
     }
 
 

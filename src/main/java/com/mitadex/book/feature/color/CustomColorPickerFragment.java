@@ -53,8 +53,8 @@ public class CustomColorPickerFragment extends DialogFragment implements View.On
             if (!(v instanceof ColorView)) {
                 return;
             }
-            ColorView itemColor = (ColorView) v;
-            selectColorItem(itemColor);
+            ColorView colorItem = (ColorView) v;
+            selectColorItem(colorItem);
         }
     };
 
@@ -188,7 +188,7 @@ public class CustomColorPickerFragment extends DialogFragment implements View.On
     /**
      * Single selection: all slots are cleared before the tapped one is marked.
      */
-    private void selectColorItem(ColorView itemColor) {
+    private void selectColorItem(ColorView colorItem) {
 
         if (colorItems != null){
             for (ColorView colorView : colorItems) {
@@ -199,11 +199,11 @@ public class CustomColorPickerFragment extends DialogFragment implements View.On
 
         // Tapping an empty slot fills it with the picker's current colour so it has a value to
         // edit.
-        if (itemColor.isUnset()) {
-            itemColor.setColor(colorPicker.getColor());
-            palette.setColor((int) itemColor.getTag(), colorPicker.getColor());
+        if (colorItem.isUnset()) {
+            colorItem.setColor(colorPicker.getColor());
+            palette.setColor((int) colorItem.getTag(), colorPicker.getColor());
         }
-        itemColor.setSelected(true);
+        colorItem.setSelected(true);
     }
 
     /**

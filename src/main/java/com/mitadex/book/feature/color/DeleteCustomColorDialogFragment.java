@@ -92,11 +92,11 @@ public class DeleteCustomColorDialogFragment extends DialogFragment {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(TAG) != null)
             return;
-        DeleteCustomColorDialogFragment editCustomColorDialogFragment = DeleteCustomColorDialogFragment.newInstance(groupSlug);
+        DeleteCustomColorDialogFragment deleteDialogFragment = DeleteCustomColorDialogFragment.newInstance(groupSlug);
         // fade transition
-        FragmentTransaction transaction = fragmentManager.beginTransaction().setTransition(4099);
-        editCustomColorDialogFragment.setListener(deleteListener);
-        editCustomColorDialogFragment.show(transaction, TAG);
+        FragmentTransaction transaction = fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        deleteDialogFragment.setListener(deleteListener);
+        deleteDialogFragment.show(transaction, TAG);
     }
 
     public interface DeleteListener{

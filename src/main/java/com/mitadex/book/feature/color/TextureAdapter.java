@@ -55,7 +55,7 @@ public class TextureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void calculateItemSize(Activity activity) {
-        int screenWidth = ScreenUtils.calculateItemSize(activity);
+        int screenWidth = ScreenUtils.getDisplayWidth(activity);
 
         int cardMargin = appContext.getResources().getDimensionPixelSize(R.dimen.card_margin);
 

@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public class TextureBitmapLoader {
 
-    private static final String TAG = "b";
+    private static final String TAG = "TextureBitmapLoader";
     private Context context;
 
     private BitmapCallbacks.BitmapCallback callback;

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
  * the album. Results go to ShareCallback.
  */
 public class SharePresenter {
-    private static final String TAG = "b";
+    private static final String TAG = "SharePresenter";
     private Context context;
     private ShareContract.ShareCallback shareCallback;
 
