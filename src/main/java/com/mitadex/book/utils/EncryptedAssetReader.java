@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class EncryptedAssetReader {
-	private static final String TAG = "m";
+	private static final String TAG = "EncryptedAssetReader";
 
 	/**
 	 * Reads the whole asset into memory and returns it as a stream. If opening or reading throws,
@@ -26,27 +26,27 @@ public class EncryptedAssetReader {
 		int readLen = 0;
 		int i = 0;
 
-		ByteArrayOutputStream byaryOut = new ByteArrayOutputStream(1024);
-		byte[] k = new byte[1024];
+		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(1024);
+		byte[] buffer = new byte[1024];
 		try {
 			in = mgr.open(relativeRawPath);
-			while ((readLen = in.read(k)) != -1) {
+			while ((readLen = in.read(buffer)) != -1) {
 				if (i == 0) {
-					byaryOut.write(k, licence.length(), readLen - licence.length());
+					bytesOut.write(buffer, licence.length(), readLen - licence.length());
 				} else {
-					byaryOut.write(k, 0, readLen);
+					bytesOut.write(buffer, 0, readLen);
 				}
 				i++;
 			}
 			in.close();
-			byaryOut.close();
+			bytesOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-        Log.d(TAG, "decrypted: size:" + byaryOut.size());
+        Log.d(TAG, "decrypted: size:" + bytesOut.size());
 
-		return new ByteArrayInputStream(byaryOut.toByteArray());
+		return new ByteArrayInputStream(bytesOut.toByteArray());
 	}
 
 }

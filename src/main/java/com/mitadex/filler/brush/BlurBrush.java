@@ -14,7 +14,7 @@ import android.util.Log;
  */
 public class BlurBrush extends Brush {
 
-    private static final String TAG = Brush.class.getSimpleName();
+    private static final String TAG = BlurBrush.class.getSimpleName();
 
     public BlurBrush(int width, int color) {
         super(width, color);
